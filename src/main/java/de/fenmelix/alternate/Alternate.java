@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import de.fenmelix.alternate.bean.LoginData;
+import de.fenmelix.alternate.control.NavigationStack;
 import de.fenmelix.alternate.control.cache.DiskCache;
 import de.fenmelix.alternate.control.cache.ImageCache;
 import de.fenmelix.alternate.control.cache.ListingProductCache;
@@ -31,6 +32,7 @@ public class Alternate extends Application {
 	 */
 	private static final long AUTO_LOGOUT_TIME = 1000*60*60*5; // 5 hours
 	private static LoginData loginData; 
+	private NavigationStack navigationStack;
 	
 	@Override
 	public void onCreate() {
@@ -76,6 +78,10 @@ public class Alternate extends Application {
 		return Alternate.loginData;
 	}
 	
+	public void setNavigationStack(NavigationStack navigationStack) {
+		this.navigationStack = navigationStack;
+	}
+
 	public static void setLoginData(LoginData loginData) {
 		Alternate.loginData = loginData;
 	}

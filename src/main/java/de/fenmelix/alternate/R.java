@@ -375,6 +375,7 @@ public final class R {
 		public static final int activity_registration = 0x7f03000a;
 		public static final int activity_search = 0x7f03000b;
 		public static final int activity_search_result = 0x7f03000c;
+		public static final int activity_splash = 0x7f030029;
 		public static final int activity_static_web = 0x7f03000d;
 		public static final int activity_tree = 0x7f03000e;
 		public static final int activity_wishlist = 0x7f03000f;
@@ -456,6 +457,12 @@ public final class R {
 		public static final int checkout_dlg_shipping_address_btn_remove = 0x7f08002d;
 		public static final int checkout_dlg_shipping_address_title = 0x7f08002e;
 		public static final int checkout_gtc_text = 0x7f08002f;
+		public static final int checkout_gtc_text_p1 = 0x7f0800be;
+		public static final int checkout_gtc_text_p2 = 0x7f0800bf;
+		public static final int checkout_gtc_text_p3 = 0x7f0800c0;
+		public static final int checkout_gtc_text_p4 = 0x7f0800c1;
+		public static final int checkout_gtc_text_p5 = 0x7f0800c2;
+		public static final int checkout_gtc_text_p6 = 0x7f0800c3;
 		public static final int checkout_gtc_title = 0x7f080030;
 		public static final int checkout_handling_fee = 0x7f080031;
 		public static final int checkout_no_remarks = 0x7f080032;
@@ -510,6 +517,7 @@ public final class R {
 		public static final int listing_no_result = 0x7f080063;
 		public static final int listing_no_result_cause_filter = 0x7f080064;
 		public static final int listing_no_result_cause_sorting = 0x7f080065;
+		public static final int loadNext = 0x7f0800c4;
 		public static final int login_authAlert_btn = 0x7f080066;
 		public static final int login_authAlert_text = 0x7f080067;
 		public static final int login_authAlert_title = 0x7f080068;
@@ -546,6 +554,11 @@ public final class R {
 		public static final int register_btnSubmit = 0x7f080087;
 		public static final int register_grave_error = 0x7f080088;
 		public static final int register_gtcHint = 0x7f080089;
+		public static final int register_gtcHint_p1 = 0x7f0800c5;
+		public static final int register_gtcHint_p2 = 0x7f0800c6;
+		public static final int register_gtcHint_p3 = 0x7f0800c7;
+		public static final int register_gtcHint_p4 = 0x7f0800c8;
+		public static final int register_gtcHint_p5 = 0x7f0800c9;
 		public static final int register_input_city = 0x7f08008a;
 		public static final int register_input_email = 0x7f08008b;
 		public static final int register_input_firstname = 0x7f08008c;
@@ -611,6 +624,7 @@ public final class R {
 		public static final int Price = 0x7f090008;
 		public static final int RedButton = 0x7f090009;
 		public static final int RedButtonSmall = 0x7f09000a;
+		public static final int RisingDialogAnimation = 0x7f09000e;
 		public static final int SmallText = 0x7f09000b;
 		public static final int StrikeThroughPrice = 0x7f09000c;
 		public static final int TransparentButton = 0x7f09000d;

@@ -18,6 +18,7 @@ import de.fenmelix.alternate.bean.ProductHighlight;
 import de.fenmelix.alternate.control.cache.DiskCache;
 import de.fenmelix.alternate.control.cache.ProductHighlightCache;
 import de.fenmelix.alternate.control.loader.BackendUnavailableException;
+import de.fenmelix.alternate.control.loader.JSONLoader;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -120,7 +121,7 @@ public class ProductHighlightView extends RelativeLayout {
 					try {
 						String baseURL = "/resources/highlight/";
 						DefaultHttpClient httpClient = new DefaultHttpClient();
-						HttpGet request = new HttpGet("https://m.alternate.de"
+						HttpGet request = new HttpGet(JSONLoader.BASE_URL
 								+ baseURL + highlightToShow.getPic());
 						HttpResponse response = httpClient.execute(request);
 						bmp = BitmapFactory.decodeStream(response.getEntity()

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import de.fenmelix.alternate.R;
 import de.fenmelix.alternate.control.cache.DiskCache;
+import de.fenmelix.alternate.control.loader.JSONLoader;
 
 import java.util.List;
 
@@ -29,7 +30,7 @@ public class ProductTilesView extends LinearLayout {
 	/**
 	 * The base url where the tiles can be found.
 	 */
-	private static final String TILES_URL_PATH = "https://m.alternate.de/resources/pix/tiles/";
+	private static final String TILES_URL_PATH = JSONLoader.BASE_URL + "/resources/pix/tiles/";
 
 	private static final String LQ_EXT = ".png";
 

@@ -15,6 +15,7 @@ import de.fenmelix.alternate.Alternate;
 import de.fenmelix.alternate.R;
 import de.fenmelix.alternate.bean.ProdPic;
 import de.fenmelix.alternate.control.cache.DiskCache;
+import de.fenmelix.alternate.control.loader.JSONLoader;
 
 import java.util.List;
 
@@ -113,7 +114,7 @@ public class ProdpicListAdapter extends BaseAdapter {
 					try {
 						
 						DefaultHttpClient httpClient = new DefaultHttpClient();
-						HttpGet request = new HttpGet("http://www.alternate.de" + imageUrl);
+						HttpGet request = new HttpGet(JSONLoader.IMAGE_BASE_URL + imageUrl);
 						HttpResponse response = httpClient.execute(request);
 					
 						bitmap = BitmapFactory.decodeStream(response.getEntity().getContent());

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import de.fenmelix.alternate.Alternate;
+import de.fenmelix.alternate.control.loader.JSONLoader;
 
 import java.io.File;
 import java.util.Date;
@@ -67,7 +68,7 @@ public class ImageCache {
 				try {
 					DefaultHttpClient httpClient = new DefaultHttpClient();
 					// Anything not starting with "http" is treated as a path on the fixed host.
-					String url = (!imageUrl.startsWith("http")) ? "http://www.alternate.de" + imageUrl : imageUrl;
+					String url = (!imageUrl.startsWith("http")) ? JSONLoader.IMAGE_BASE_URL + imageUrl : imageUrl;
 					HttpGet request = new HttpGet(url);
 					CURRENT_REQUEST.put(imageUrl, request);
 					HttpResponse response = httpClient.execute(request);
@@ -101,7 +102,7 @@ public class ImageCache {
 			if (fd == null) {
 				try {
 					DefaultHttpClient httpClient = new DefaultHttpClient();
-					String url = (!imageUrl.startsWith("http")) ? "http://www.alternate.de" + imageUrl : imageUrl;
+					String url = (!imageUrl.startsWith("http")) ? JSONLoader.IMAGE_BASE_URL + imageUrl : imageUrl;
 					HttpGet request = new HttpGet(url);
 					CURRENT_REQUEST.put(imageUrl, request);
 					HttpResponse response = httpClient.execute(request);

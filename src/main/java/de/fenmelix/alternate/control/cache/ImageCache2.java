@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import de.fenmelix.alternate.control.loader.JSONLoader;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +51,7 @@ public class ImageCache2 {
 				        }
 						// Paths that do not start with "http" are prefixed with the fixed host.
 						if (!imageUrl.startsWith("http")) {
-				            url = "https://www.alternate.de"+url;
+				            url = JSONLoader.IMAGE_BASE_URL+url;
 				        }
 
 						conn = (HttpURLConnection)new URL(url).openConnection();
@@ -134,7 +136,7 @@ public class ImageCache2 {
 				    url = url.replace("80x", "230x");
 		        }
 				if (imageUrl.startsWith("http") || imageUrl.startsWith("https")) {} else {
-		            url = "https://www.alternate.de"+url;
+		            url = JSONLoader.IMAGE_BASE_URL+url;
 		        }
 
 				conn = (HttpURLConnection)new URL(url).openConnection();

@@ -36,13 +36,17 @@ import org.json.JSONObject;
  */
 public abstract class JSONLoader {
 
-	public static final String BASE_URL = "https://m.webshop.example";
+	/**
+	 * The JVM system property alternate.backend points every base URL at another backend, e.g. a
+	 * local stand-in; without it the shop's own hosts are used.
+	 */
+	public static final String BASE_URL = System.getProperty("alternate.backend", "https://m.webshop.example");
 
-	public static final String BASE_URL_SECURE = "https://m.webshop.example";
+	public static final String BASE_URL_SECURE = System.getProperty("alternate.backend", "https://m.webshop.example");
 	
 	protected static final SimpleDateFormat JSON_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
 	
-	public static final String IMAGE_BASE_URL = "http://www.webshop.example";
+	public static final String IMAGE_BASE_URL = System.getProperty("alternate.backend", "http://www.webshop.example");
 	
 	public static final String WEB_PRODUCT_DETAIL_PAGE = "http://www.webshop.example/html/product/%s";
 

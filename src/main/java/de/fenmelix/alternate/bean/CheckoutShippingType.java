@@ -1,0 +1,35 @@
+package de.fenmelix.alternate.bean;
+
+public class CheckoutShippingType implements SelectItem {
+
+    private long id;
+    private String text;
+    private boolean selected;
+
+    @Override
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    @Override
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    @Override
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+}

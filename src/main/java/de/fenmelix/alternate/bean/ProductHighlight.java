@@ -1,0 +1,41 @@
+package de.fenmelix.alternate.bean;
+
+public class ProductHighlight {
+
+    private int id;
+    private int productId;
+    private long navId;
+    private String pic;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getProductId() {
+        return productId;
+    }
+
+    public void setProductId(int productId) {
+        this.productId = productId;
+    }
+
+    public long getNavId() {
+        return navId;
+    }
+
+    public void setNavId(long navId) {
+        this.navId = navId;
+    }
+
+    public String getPic() {
+        return pic;
+    }
+
+    public void setPic(String pic) {
+        this.pic = pic;
+    }
+}

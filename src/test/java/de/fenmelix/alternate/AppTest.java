@@ -1,0 +1,62 @@
+package de.fenmelix.alternate;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import shopstub.ShopStub;
+
+/**
+ * Base of the app's tests: the app talks to the backend stub, started once on a free port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static ShopStub stub;
+
+	@BeforeClass
+	public static void startStub() throws Exception {
+		if (stub == null) {
+			stub = ShopStub.start(0);
+			System.setProperty("alternate.backend", stub.baseUrl());
+		}
+	}
+
+	/** Runs the main looper until the condition holds, while background tasks go on. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The texts of all shown TextViews below the view. */
+	public static List<String> visibleTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE) return texts;
+		if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+}
