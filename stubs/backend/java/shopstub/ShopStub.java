@@ -38,6 +38,9 @@ public final class ShopStub {
 		server.createContext("/", new CatalogueHandler(catalogue));
 		// Handlers for accounts, wishlist and checkout register their contexts here, each in its
 		// own file, e.g. server.createContext("/rest/wishlist", new WishlistHandler(catalogue));
+		Accounts accounts = new Accounts();
+		server.createContext("/rest/authenticate", accounts);
+		server.createContext("/rest/registration/register", accounts);
 
 		ExecutorService executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "shopstub");
