@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -30,10 +31,14 @@ final class Accounts implements HttpHandler {
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		Map<String, String> form = Http.form(ex);
-		if (ex.getRequestURI().getPath().startsWith("/rest/authenticate")) {
-			Http.json(ex, new JSONObject().put("authenticated", user(ex, form) != null));
-		} else {
-			Http.json(ex, register(form));
+		try {
+			if (ex.getRequestURI().getPath().startsWith("/rest/authenticate")) {
+				Http.json(ex, new JSONObject().put("authenticated", user(ex, form) != null));
+			} else {
+				Http.json(ex, register(form));
+			}
+		} catch (JSONException e) {
+			throw new IOException(e);
 		}
 	}
 
@@ -65,7 +70,7 @@ final class Accounts implements HttpHandler {
 		return sessions.computeIfAbsent(id, k -> new HashMap<String, Object>());
 	}
 
-	private JSONObject register(Map<String, String> form) {
+	private JSONObject register(Map<String, String> form) throws JSONException {
 		JSONObject reply = new JSONObject();
 		String message = null;
 		for (String field : REQUIRED) {
