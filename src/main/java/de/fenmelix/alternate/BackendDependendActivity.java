@@ -24,7 +24,7 @@ public class BackendDependendActivity extends Activity {
 		backendProblemDlg.setButton( AlertDialog.BUTTON_POSITIVE, ctx.getText(R.string.alert_backend_unavailable_btnRetry), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (retryTask != null && retryTask.getStatus() == AsyncTask.Status.PENDING) {
-					retryTask.execute();
+					((AsyncTask<Object, ?, ?>) retryTask).execute((Object[]) null);
 				}
 			}
 		});

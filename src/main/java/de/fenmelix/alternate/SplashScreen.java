@@ -28,6 +28,7 @@ public class SplashScreen  extends BackendDependendActivity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.activity_splash);
+		init();
 		
 		enough.set(false);
 		loaded.set(false);

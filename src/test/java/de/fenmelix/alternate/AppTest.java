@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,23 @@ public abstract class AppTest {
 		if (stub == null) {
 			stub = ShopStub.start(0);
 			System.setProperty("alternate.backend", stub.baseUrl());
+		}
+	}
+
+	private static int stoppedPort = 0;
+
+	/** Stops the backend stub, as if the backend were gone. */
+	public static void backendDown() {
+		stoppedPort = stub.port();
+		stub.stop();
+	}
+
+	/** Starts a stopped backend stub again on its port. */
+	@After
+	public void backendUp() throws Exception {
+		if (stoppedPort != 0) {
+			stub = ShopStub.start(stoppedPort);
+			stoppedPort = 0;
 		}
 	}
 
