@@ -296,8 +296,8 @@ final class Catalogue {
 
 	/**
 	 * The filter columns of a category as ListingLoader reads them: price ranges (which the app
-	 * drops), manufacturer and the category's own "filters" attributes, each value with the ids of
-	 * the products that have it.
+	 * drops) and the category's own "filters" attributes, each value with the ids of the products
+	 * that have it. A category without "filters" thus has no column the app shows.
 	 */
 	JSONObject filterJson(JSONObject category, List<JSONObject> ps) throws JSONException {
 		JSONArray columns = new JSONArray();
@@ -306,7 +306,6 @@ final class Catalogue {
 			double price = p.optDouble("price");
 			return price < 50 ? "bis 50 €" : price < 200 ? "50 bis 200 €" : price < 500 ? "200 bis 500 €" : "ab 500 €";
 		});
-		addColumn(columns, "Hersteller", ps, true, p -> p.optString("man"));
 		JSONArray filters = category.optJSONArray("filters");
 		for (int i = 0; filters != null && i < filters.length(); i++) {
 			String name = filters.getString(i);
