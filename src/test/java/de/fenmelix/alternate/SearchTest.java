@@ -109,20 +109,33 @@ public class SearchTest extends AppTest {
 		assertEquals("com.google.zxing.client.android", scan.getPackage());
 	}
 
+	/** The cart link prefix Search reads. */
+	private static String cartLink(String params) throws Exception {
+		Field host = Search.class.getDeclaredField("TARGET_HOST");
+		host.setAccessible(true);
+		return host.get(null) + params;
+	}
+
 	@Test
 	public void scannedCartLinkReplacesCartAndOpensCart() throws Exception {
 		CartController.add(102, 12);
-		Intent scan = scan();
-		// The cart link prefix Search reads
-		Field host = Search.class.getDeclaredField("TARGET_HOST");
-		host.setAccessible(true);
-		scanned(scan, host.get(null) + "t=c&p=101,3&p=402,1&qr=partner7");
+		scanned(scan(), cartLink("t=c&p=101,14&p=402,1&qr=partner7"));
 		assertEquals(Cart.class.getName(), started().getComponent().getClassName());
 		assertEquals(2, CartController.getEntries().size());
-		assertEquals(3, CartController.getProductCount(101));
+		assertEquals(CartController.MAX_ARTICLE_AMOUNT, CartController.getProductCount(101));
 		assertEquals(1, CartController.getProductCount(402));
 		assertEquals("partner7", CartController.getPartner());
-		assertEquals("4", ((TextView) search.findViewById(R.id.part_top_cart_patch)).getText().toString());
+		assertEquals("9+", ((TextView) search.findViewById(R.id.part_top_cart_patch)).getText().toString());
+	}
+
+	@Test
+	public void cancelledScanAndOtherLinkTargetChangeNothing() throws Exception {
+		CartController.add(102, 12);
+		Intent scan = scan();
+		shadowOf(search).receiveResult(scan, Activity.RESULT_CANCELED, null);
+		scanned(scan, cartLink("t=w&p=101,1"));
+		for (Intent next; (next = started()) != null;) assertEquals(scan.getAction(), next.getAction());
+		assertEquals(1, CartController.getProductCount());
 	}
 
 	@Test
