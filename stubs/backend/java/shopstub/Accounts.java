@@ -70,6 +70,13 @@ final class Accounts implements HttpHandler {
 		return sessions.computeIfAbsent(id, k -> new HashMap<String, Object>());
 	}
 
+	/**
+	 * The registration form of the user with the e-mail.
+	 */
+	Map<String, String> registration(String email) {
+		return users.get(email);
+	}
+
 	private JSONObject register(Map<String, String> form) throws JSONException {
 		JSONObject reply = new JSONObject();
 		String message = null;

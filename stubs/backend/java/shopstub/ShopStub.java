@@ -41,6 +41,8 @@ public final class ShopStub {
 		Accounts accounts = new Accounts();
 		server.createContext("/rest/authenticate", accounts);
 		server.createContext("/rest/registration/register", accounts);
+		server.createContext("/rest/checkout/", new CheckoutHandler(catalogue, accounts));
+		server.createContext("/payment/", new PaymentPage());
 
 		ExecutorService executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "shopstub");
