@@ -190,7 +190,7 @@ public class DetailTest extends AppTest {
 		assertEquals(3, list.getAdapter().getCount());
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("Jana K.", ((TextView) first.findViewById(R.id.ratings_item_username)).getText().toString());
-		assertEquals("02.03.2024", ((TextView) first.findViewById(R.id.ratings_item_date)).getText().toString());
+		assertEquals("Leicht, leise und schnell.", ((TextView) first.findViewById(R.id.ratings_item_text)).getText().toString());
 	}
 
 	@Test
