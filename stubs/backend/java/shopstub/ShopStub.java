@@ -41,6 +41,7 @@ public final class ShopStub {
 		Accounts accounts = new Accounts();
 		server.createContext("/rest/authenticate", accounts);
 		server.createContext("/rest/registration/register", accounts);
+		server.createContext("/rest/wishlist", new WishlistHandler(accounts));
 
 		ExecutorService executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "shopstub");
