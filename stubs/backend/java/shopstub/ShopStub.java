@@ -43,6 +43,7 @@ public final class ShopStub {
 		server.createContext("/rest/registration/register", accounts);
 		server.createContext("/rest/checkout/", new CheckoutHandler(catalogue, accounts));
 		server.createContext("/payment/", new PaymentPage());
+		server.createContext("/rest/wishlist", new WishlistHandler(accounts));
 
 		ExecutorService executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "shopstub");
