@@ -226,6 +226,8 @@ final class Catalogue {
 				.put("price", p.getDouble("price"))
 				.put("picURL", p.optInt("pics") > 0 ? "/pix/prod/" + p.getInt("id") + "_1_t.jpg" : "/pix/noPic_small.png")
 				.put("outlet", p.optBoolean("outlet")).put("doriArticle", p.has("restricted"));
+		if (p.has("strike"))
+			j.put("strikePrice", p.getDouble("strike"));
 		if (p.optInt("stock") > 0)
 			j.put("deliveryUntil", "Lieferung in 1-2 Werktagen");
 		return j;
@@ -264,6 +266,13 @@ final class Catalogue {
 			details.append(row(name, attrs.getString(name)));
 		}
 		j.put("details", details.append("</table>").toString());
+		// The first three attributes as the bullet points of the tablet detail.
+		JSONArray bullets = new JSONArray();
+		for (Iterator<String> it = attrs != null ? attrs.keys() : new ArrayList<String>().iterator(); it.hasNext() && bullets.length() < 3;) {
+			String name = it.next();
+			bullets.put(name + ": " + attrs.getString(name));
+		}
+		j.put("bulletPoints", bullets);
 
 		JSONArray tiles = new JSONArray();
 		JSONArray tileIds = p.optJSONArray("tiles");

@@ -2,6 +2,7 @@ package de.fenmelix.alternate;
 
 import android.app.Application;
 import android.content.Context;
+import android.util.TypedValue;
 
 import de.fenmelix.alternate.bean.LoginData;
 import de.fenmelix.alternate.control.NavigationStack;
@@ -13,6 +14,7 @@ import de.fenmelix.alternate.control.cache.ProductHighlightCache;
 import de.fenmelix.alternate.control.cache.RatingsCache;
 import de.fenmelix.alternate.control.cache.RegulationCache;
 import de.fenmelix.alternate.control.cache.StaticContentCache;
+import de.fenmelix.alternate.window.LoginDialog;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -31,6 +33,10 @@ public class Alternate extends Application {
 	 * This is 18,000,000 ms, which still fits in an int.
 	 */
 	private static final long AUTO_LOGOUT_TIME = 1000*60*60*5; // 5 hours
+	/**
+	 * Edge length of the pictures in the listing grid, in dp.
+	 */
+	private static final int LISTING_IMAGE_SIZE_DP = 120;
 	private static LoginData loginData; 
 	private NavigationStack navigationStack;
 	
@@ -78,6 +84,34 @@ public class Alternate extends Application {
 		return Alternate.loginData;
 	}
 	
+	/**
+	 * converts a dp value to a pixel value
+	 */
+	public static int dp2Px(int value) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, ctx.getResources().getDisplayMetrics());
+	}
+
+	/**
+	 * width and height in pixels of the stored listing pictures
+	 */
+	public static int getListingImageSize() {
+		return dp2Px(LISTING_IMAGE_SIZE_DP);
+	}
+
+	/**
+	 * Calls the listener at once when a verified user is logged in, otherwise after a login in a
+	 * LoginDialog.
+	 */
+	public void doAfterLogin(Context context, LoginDialog.OnLoggedInListener listener) {
+		if (getLoginData().isVerified()) {
+			listener.onLoggedIn(context);
+		} else {
+			LoginDialog loginDialog = new LoginDialog(context);
+			loginDialog.setOnLoggedInListener(listener);
+			loginDialog.show();
+		}
+	}
+
 	public void setNavigationStack(NavigationStack navigationStack) {
 		this.navigationStack = navigationStack;
 	}

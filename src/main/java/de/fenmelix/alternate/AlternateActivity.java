@@ -17,6 +17,7 @@ import de.fenmelix.alternate.bean.LoginData;
 import de.fenmelix.alternate.control.CartController;
 import de.fenmelix.alternate.control.PDFTools;
 import de.fenmelix.alternate.control.RemarketingPingTask;
+import de.fenmelix.alternate.window.CartDialog;
 
 public abstract class AlternateActivity extends BackendDependendActivity {
 	private PopupWindow pw = null;
@@ -287,7 +288,7 @@ public abstract class AlternateActivity extends BackendDependendActivity {
 	/**
 	 * updates the cart patch
 	 */
-	protected void updateCartPatch() {
+	public void updateCartPatch() {
 		TextView patch = (TextView) findViewById(R.id.part_top_cart_patch);
 		int size = CartController.getProductCount();
 		if (size > 0) {
@@ -300,6 +301,19 @@ public abstract class AlternateActivity extends BackendDependendActivity {
 			patch.setVisibility(View.VISIBLE);
 		} else {
 			patch.setVisibility(View.GONE);
+		}
+	}
+	
+	public TopBar getTopBar() {
+		return new TopBar();
+	}
+	
+	/**
+	 * actions of the top bar that views inside the activity may start
+	 */
+	public class TopBar {
+		public void openCartDialog() {
+			new CartDialog(AlternateActivity.this).show();
 		}
 	}
 	

@@ -36,7 +36,7 @@ public class BackendDependendActivity extends Activity {
 		});
 	}
 	
-	protected void backendGone(AsyncTask<?, ?, ?> task) {
+	public void backendGone(AsyncTask<?, ?, ?> task) {
 		this.retryTask = task;
 		// Showing the dialog can throw once the activity's window is gone. The failure is only
 		// logged.

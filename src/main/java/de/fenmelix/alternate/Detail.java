@@ -441,7 +441,7 @@ public class Detail extends AlternateActivity {
     }
 
     @Override
-    protected void updateCartPatch() {
+    public void updateCartPatch() {
         // The button state is refreshed after every cart badge update, so an add is reflected at
         // once.
         super.updateCartPatch();

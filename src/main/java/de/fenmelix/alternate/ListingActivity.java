@@ -228,7 +228,7 @@ public abstract class ListingActivity extends AlternateActivity {
 	 * 
 	 * @param position List position of item
 	 */
-	protected void navigateToProductDetails(int position) {
+	public void navigateToProductDetails(int position) {
 		// position must be within the adapter's range.
 		Integer productId = (Integer) list.getAdapter().getItem(position);
 		list.setLastSelectedPosition(position);

@@ -1,6 +1,10 @@
 package de.fenmelix.alternate;
 
 public final class R {
+	public static final class anim {
+		public static final int slide_in_right = 0x7f0c0000;
+		public static final int slide_out_left = 0x7f0c0001;
+	}
 	public static final class array {
 		public static final int popup_entries = 0x7f040000;
 		public static final int wishlist_list_popup = 0x7f040001;
@@ -14,7 +18,11 @@ public final class R {
 		public static final int cameraTargetLng = 0x7f010006;
 		public static final int cameraTilt = 0x7f010007;
 		public static final int cameraZoom = 0x7f010008;
+		public static final int centerTitle = 0x7f010013;
+		public static final int leftTitle = 0x7f010011;
 		public static final int mapType = 0x7f010003;
+		public static final int rightTitle = 0x7f010012;
+		public static final int titleIcon = 0x7f010014;
 		public static final int uiCompass = 0x7f010009;
 		public static final int uiRotateGestures = 0x7f01000a;
 		public static final int uiScrollGestures = 0x7f01000b;
@@ -67,6 +75,7 @@ public final class R {
 		public static final int btn_dropdown_pressed = 0x7f02000c;
 		public static final int btn_dropdown_selected = 0x7f02000d;
 		public static final int btn_icon_bg = 0x7f02000e;
+		public static final int btn_normal_clickable = 0x7f020058;
 		public static final int btn_red = 0x7f02000f;
 		public static final int btn_red_default = 0x7f020010;
 		public static final int btn_red_focused = 0x7f020011;
@@ -150,7 +159,9 @@ public final class R {
 		public static final int address_street = 0x7f0b00bc;
 		public static final int address_streetNo = 0x7f0b00bd;
 		public static final int address_zip = 0x7f0b00bf;
+		public static final int bigpic_pager = 0x7f0b00e1;
 		public static final int cart_btnCheckout = 0x7f0b0006;
+		public static final int cart_btnContinue = 0x7f0b00da;
 		public static final int cart_container = 0x7f0b0005;
 		public static final int cart_emptyHint = 0x7f0b000b;
 		public static final int cart_item_availability = 0x7f0b0089;
@@ -170,6 +181,7 @@ public final class R {
 		public static final int cart_item_spinner = 0x7f0b008b;
 		public static final int cart_list = 0x7f0b0008;
 		public static final int cart_spinner = 0x7f0b000a;
+		public static final int cart_title = 0x7f0b00d9;
 		public static final int cart_totalPrice = 0x7f0b0009;
 		public static final int checkout_address_billing_container = 0x7f0b0019;
 		public static final int checkout_address_shipping_container = 0x7f0b001a;
@@ -222,8 +234,13 @@ public final class R {
 		public static final int detail_basePrice = 0x7f0b002b;
 		public static final int detail_bigpic = 0x7f0b002d;
 		public static final int detail_btnCart = 0x7f0b003c;
+		public static final int detail_btnCartGreen_wrap = 0x7f0b00e5;
+		public static final int detail_btnCartRed_wrap = 0x7f0b00e4;
 		public static final int detail_btnRecomment = 0x7f0b0025;
 		public static final int detail_btnWishlist = 0x7f0b003d;
+		public static final int detail_bulletPoint1 = 0x7f0b00e6;
+		public static final int detail_bulletPoint2 = 0x7f0b00e7;
+		public static final int detail_bulletPoint3 = 0x7f0b00e8;
 		public static final int detail_container = 0x7f0b0022;
 		public static final int detail_deliveryUntil = 0x7f0b0029;
 		public static final int detail_detailText = 0x7f0b003f;
@@ -259,8 +276,14 @@ public final class R {
 		public static final int dlg_checkout_remarks_text = 0x7f0b0074;
 		public static final int dlg_checkout_shipping_address_btnOK = 0x7f0b0081;
 		public static final int dlg_checkout_shipping_address_btnRemove = 0x7f0b0082;
+		public static final int dlg_checkout_title = 0x7f0b00db;
 		public static final int dlg_imgage_big_spinner = 0x7f0b0043;
 		public static final int dlg_imgage_big_web = 0x7f0b0044;
+		public static final int dlg_login_title = 0x7f0b00dd;
+		public static final int dlg_register_title = 0x7f0b00de;
+		public static final int dlg_static_title = 0x7f0b00dc;
+		public static final int dlg_title_icon = 0x7f0b00ec;
+		public static final int dlg_wishlist_title = 0x7f0b00df;
 		public static final int ee2015_arrow = 0x7f0b00ce;
 		public static final int ee2015_datasheetLink = 0x7f0b00cf;
 		public static final int ee2015_divider = 0x7f0b00cd;
@@ -283,6 +306,7 @@ public final class R {
 		public static final int listing_item_ratingsCount = 0x7f0b00a8;
 		public static final int listing_item_ratingsStars = 0x7f0b00a9;
 		public static final int listing_item_spinner = 0x7f0b00ae;
+		public static final int listing_item_strikeprice = 0x7f0b00e0;
 		public static final int listing_item_subtitle = 0x7f0b00ab;
 		public static final int listing_list = 0x7f0b0048;
 		public static final int listing_name = 0x7f0b0047;
@@ -294,8 +318,11 @@ public final class R {
 		public static final int login_inputLoginname = 0x7f0b004b;
 		public static final int login_inputPassword = 0x7f0b004c;
 		public static final int menu_settings = 0x7f0b00d6;
+		public static final int no_pic_big = 0x7f0b00e2;
 		public static final int none = 0x7f0b0001;
 		public static final int normal = 0x7f0b0002;
+		public static final int pageIndicator = 0x7f0b00e3;
+		public static final int part_content_grid = 0x7f0b00d7;
 		public static final int part_top_btn_cart = 0x7f0b00c2;
 		public static final int part_top_btn_search = 0x7f0b00c4;
 		public static final int part_top_cart_patch = 0x7f0b00c3;
@@ -347,6 +374,9 @@ public final class R {
 		public static final int text = 0x7f0b00b6;
 		public static final int textView1 = 0x7f0b0007;
 		public static final int textView2 = 0x7f0b004f;
+		public static final int title = 0x7f0b00e9;
+		public static final int titleLeft = 0x7f0b00ea;
+		public static final int titleRight = 0x7f0b00eb;
 		public static final int tree_item_name = 0x7f0b00b7;
 		public static final int tree_item_new_badge = 0x7f0b00b8;
 		public static final int tree_name = 0x7f0b00c6;
@@ -357,6 +387,7 @@ public final class R {
 		public static final int wishlist_empty = 0x7f0b0073;
 		public static final int wishlist_list = 0x7f0b0071;
 		public static final int wishlist_spinner = 0x7f0b0072;
+		public static final int zacken = 0x7f0b00d8;
 	}
 	public static final class integer {
 		public static final int google_play_services_version = 0x7f070000;
@@ -371,6 +402,7 @@ public final class R {
 		public static final int activity_login = 0x7f030006;
 		public static final int activity_payment_paypal = 0x7f030007;
 		public static final int activity_prodpics = 0x7f030008;
+		public static final int activity_productlist = 0x7f03002a;
 		public static final int activity_ratings = 0x7f030009;
 		public static final int activity_registration = 0x7f03000a;
 		public static final int activity_search = 0x7f03000b;
@@ -379,13 +411,22 @@ public final class R {
 		public static final int activity_static_web = 0x7f03000d;
 		public static final int activity_tree = 0x7f03000e;
 		public static final int activity_wishlist = 0x7f03000f;
+		public static final int dlg_cart = 0x7f03002b;
+		public static final int dlg_checkout = 0x7f03002c;
 		public static final int dlg_checkout_remarks = 0x7f030010;
 		public static final int dlg_checkout_shipping_address = 0x7f030011;
+		public static final int dlg_image_big = 0x7f03002d;
+		public static final int dlg_login = 0x7f03002e;
+		public static final int dlg_payment_paypal = 0x7f03002f;
+		public static final int dlg_registration = 0x7f030030;
+		public static final int dlg_static_web = 0x7f030031;
+		public static final int dlg_wishlist = 0x7f030032;
 		public static final int item_cart = 0x7f030012;
 		public static final int item_checkout = 0x7f030013;
 		public static final int item_checkout_vat = 0x7f030014;
 		public static final int item_filter_group = 0x7f030015;
 		public static final int item_filter_group_item = 0x7f030016;
+		public static final int item_grid = 0x7f030033;
 		public static final int item_listing = 0x7f030017;
 		public static final int item_popup = 0x7f030018;
 		public static final int item_prodpic = 0x7f030019;
@@ -394,6 +435,9 @@ public final class R {
 		public static final int item_select = 0x7f03001c;
 		public static final int item_tree = 0x7f03001d;
 		public static final int part_address_view = 0x7f03001e;
+		public static final int part_content_detail = 0x7f030034;
+		public static final int part_content_detail_portrait = 0x7f030035;
+		public static final int part_dlg_title = 0x7f030036;
 		public static final int part_top = 0x7f03001f;
 		public static final int part_tree = 0x7f030020;
 		public static final int popup = 0x7f030021;
@@ -724,5 +768,28 @@ public final class R {
 		  attribute's value can be found in the {@link #MapAttrs} array.
 		*/
 		public static final int MapAttrs_zOrderOnTop = 13;
+		public static final int[] altdlg = {
+			0x7f010011, 0x7f010012, 0x7f010013, 0x7f010014
+		};
+		/**
+		  <p>This symbol is the offset where the {@link de.fenmelix.alternate.R.attr#centerTitle}
+		  attribute's value can be found in the {@link #altdlg} array.
+		*/
+		public static final int altdlg_centerTitle = 2;
+		/**
+		  <p>This symbol is the offset where the {@link de.fenmelix.alternate.R.attr#leftTitle}
+		  attribute's value can be found in the {@link #altdlg} array.
+		*/
+		public static final int altdlg_leftTitle = 0;
+		/**
+		  <p>This symbol is the offset where the {@link de.fenmelix.alternate.R.attr#rightTitle}
+		  attribute's value can be found in the {@link #altdlg} array.
+		*/
+		public static final int altdlg_rightTitle = 1;
+		/**
+		  <p>This symbol is the offset where the {@link de.fenmelix.alternate.R.attr#titleIcon}
+		  attribute's value can be found in the {@link #altdlg} array.
+		*/
+		public static final int altdlg_titleIcon = 3;
 	};
 }

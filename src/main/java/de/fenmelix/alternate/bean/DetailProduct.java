@@ -38,6 +38,7 @@ public class DetailProduct {
      */
     private int regulation = 0;
     private List<Integer> tileIds = new LinkedList<Integer>();
+    private List<String> bulletPoints = new LinkedList<String>();
 
     private String stockStatus;
     private String stockStatusColor;
@@ -225,6 +226,10 @@ public class DetailProduct {
 
     public void setTileIds(List<Integer> tileIds) {
         this.tileIds = tileIds;
+    }
+
+    public List<String> getBulletPoints() {
+        return bulletPoints;
     }
 
     public String getBadgeUrl() {

@@ -13,7 +13,7 @@ public class ListingProduct {
     private int avgRating;
     private int amountOfRatings;
     private double price;
-    // No loader sets it yet, so it stays 0 and no strike price is shown.
+    // 0 when the backend sends none, and then no strike price is shown.
     private double strikePrice;
     private String deliveryUntil;
     private String prodPicUrl;

@@ -55,7 +55,7 @@ public class CartController
 		}
 	}
 	
-	private static CartEntry findByProductId(int productId)
+	public static CartEntry findByProductId(int productId)
 	{
 		for(CartEntry entry : entries)
 		{

@@ -1,5 +1,8 @@
 package de.fenmelix.alternate.control;
 
+import de.fenmelix.alternate.Alternate;
+import de.fenmelix.alternate.R;
+
 public class HTMLContentHelper
 {
 	/**
@@ -28,6 +31,22 @@ public class HTMLContentHelper
 	public static String helpWith(String html)
 	{
 		return "<html><head><style>body {font-size:0.8em}\ntd {font-size:0.8em}</style></head><body>" + html + "</body></html>";
+	}
+
+	/**
+	 * The title of a static page: the name of its popup entry. Unknown ids give null.
+	 */
+	public static String getTitle(int pageId)
+	{
+		switch (pageId) {
+		case AGB_ID: return Alternate.getContext().getString(R.string.popup_entry_gtc);
+		case IMPRINT_ID: return Alternate.getContext().getString(R.string.popup_entry_imprint);
+		case SHIPPING_ID: return Alternate.getContext().getString(R.string.popup_entry_shipping_costs);
+		case PRIVACY_ID: return Alternate.getContext().getString(R.string.popup_entry_privacy);
+		case RIGHT_OF_WITHDRAWAL_ID: return Alternate.getContext().getString(R.string.popup_entry_row);
+		case HELP_ID: return Alternate.getContext().getString(R.string.popup_entry_help);
+		}
+		return null;
 	}
 
 	public static String helpWithTechData(String html)

@@ -277,7 +277,7 @@ public class DetailView extends RelativeLayout {
 			for (int i=0; i<3; i++) {
 				String bulletPoint = null;
 
-				if (product.getBulletPoints() != null && product.getBulletPoints().size() > i + 1) {
+				if (product.getBulletPoints() != null && product.getBulletPoints().size() > i) {
 					bulletPoint = product.getBulletPoints().get(i);
 				}
 				

@@ -135,7 +135,7 @@ public class ListingGridItemView extends RelativeLayout {
 	 * reads on the UI thread. Returns prodId on success and null when the product cannot be found.
 	 */
 	public Integer prepareData(int prodId) throws BackendUnavailableException {
-		ListingProduct prod = ListingProductCache.get(prodId);
+		ListingProduct prod = ListingProductCache.getFromCache(prodId);
 		if(prod == null) {
 			// this will load the product in this background thread
 			prod = ListingProductCache.findByProductId(prodId);

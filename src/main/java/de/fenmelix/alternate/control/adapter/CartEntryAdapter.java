@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import de.fenmelix.alternate.AlternateActivity;
 import de.fenmelix.alternate.Cart;
 import de.fenmelix.alternate.R;
 import de.fenmelix.alternate.bean.CartEntry;
@@ -26,11 +27,28 @@ import java.util.List;
 public class CartEntryAdapter extends BaseAdapter {
 
 	private List<CartEntry> entries;
-	private Cart context;
+	private AlternateActivity context;
+	private UpdateCartListener onUpdateCartListener;
 
-	public CartEntryAdapter(Cart context, List<CartEntry> entries) {
+	/**
+	 * Is told when an amount changes; without one the host must be a Cart.
+	 */
+	public interface UpdateCartListener {
+		void onUpdateCart();
+	}
+
+	public CartEntryAdapter(AlternateActivity context, List<CartEntry> entries) {
 		this.entries = entries;
 		this.context = context;
+	}
+
+	public void setOnUpdateCartListener(UpdateCartListener onUpdateCartListener) {
+		this.onUpdateCartListener = onUpdateCartListener;
+	}
+
+	private void updateCart() {
+		if (onUpdateCartListener != null) onUpdateCartListener.onUpdateCart();
+		else ((Cart) context).updateCart();
 	}
 	
 	@Override
@@ -138,7 +156,7 @@ public class CartEntryAdapter extends BaseAdapter {
 						// hosting screen refreshed, so both show the new amount.
 						CartController.inc(productId);
 						CartEntryAdapter.this.notifyDataSetChanged();
-						context.updateCart();
+						updateCart();
 					}
 				});
 			}
@@ -148,7 +166,7 @@ public class CartEntryAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					CartController.dec(productId);
 					CartEntryAdapter.this.notifyDataSetChanged();
-					context.updateCart();
+					updateCart();
 				}
 			});
 			view.findViewById(R.id.cart_item_data).setOnClickListener(new OnClickListener() { 

@@ -103,6 +103,13 @@ public class DetailProductLoader extends JSONLoader {
 					}
 				}
 				
+				if(jsonProd.has("bulletPoints")){
+					JSONArray jpBullets = jsonProd.getJSONArray("bulletPoints");
+					for( int i=0; i<jpBullets.length(); i++ ) {
+						prod.getBulletPoints().add(jpBullets.getString(i));
+					}
+				}
+				
 				if(jsonProd.has("specialDelivery")){
 					prod.setSpecialDeliveryText( jsonProd.getString("specialDelivery") );
 				}

@@ -73,6 +73,8 @@ public class ListingLoader extends JSONLoader {
 					product.setAvgRating(productData.getInt("avgRating"));
 					product.setAmountOfRatings(productData.getInt("amountOfRatings"));
 					product.setPrice(productData.getDouble("price"));
+					if (productData.has("strikePrice"))
+						product.setStrikePrice(productData.getDouble("strikePrice"));
 					if (productData.has("deliveryUntil")) {
 						product.setDeliveryUntil(productData.getString("deliveryUntil"));
 					}
@@ -96,6 +98,13 @@ public class ListingLoader extends JSONLoader {
 
 		}
 		return null;
+	}
+
+	/**
+	 * JSONLoader keeps no running request, so there is none to abort here; a cancelled caller
+	 * drops the product it gets.
+	 */
+	public static void cancelLoad(int productId) {
 	}
 
 	public List<Filter> loadFilterForNavId(int treeId) throws BackendUnavailableException {
