@@ -1,0 +1,219 @@
+package de.fenmelix.alternate.window;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.text.SpannableString;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import de.fenmelix.alternate.Alternate;
+import de.fenmelix.alternate.AppTest;
+import de.fenmelix.alternate.ProductList;
+import de.fenmelix.alternate.R;
+import de.fenmelix.alternate.bean.LoginData;
+import de.fenmelix.alternate.control.CartController;
+import de.fenmelix.alternate.control.cache.DiskCache;
+import de.fenmelix.alternate.view.DetailView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The screens of the tablet version, opened as their callers open them.
+ */
+public class TabletDialogsTest extends AppTest {
+	private static int users = 0;
+	private String email;
+
+	@Before
+	public void reset() throws Exception {
+		CartController.clear();
+		Alternate.setLoginData(null);
+		email = "tablet" + (++users) + "@example.org";
+		register(email);
+	}
+
+	/** registers a user at the stub, as RegisterDialog would */
+	private static void register(String email) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(stub.baseUrl() + "/rest/registration/register").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("email=" + email + "&password=geheim123&passwordRepeat=geheim123&salutation=Herr"
+				+ "&firstname=Eva&lastname=Test&street=Weg&streetNo=1&zip=12345&city=Ort").getBytes("UTF-8"));
+		c.getInputStream().close();
+	}
+
+	private ProductList productList(int... ids) {
+		Intent i = new Intent(Alternate.getContext(), ProductList.class);
+		if (ids.length > 0) {
+			i.putExtra(ProductList.PARAM_PRODUCT_IDS, ids);
+			i.putExtra(ProductList.PARAM_SELECTED_PRODUCT_ID, ids[ids.length - 1]);
+		}
+		return Robolectric.buildActivity(ProductList.class, i).setup().get();
+	}
+
+	private DetailView shownDetail(ProductList activity) {
+		final View detail = activity.getWindow().getDecorView().findViewWithTag(DetailView.DETAIL_TAG);
+		waitFor(() -> detail.findViewById(R.id.detail_container).getVisibility() == View.VISIBLE);
+		return (DetailView) detail;
+	}
+
+	private <T extends Dialog> T latest(Class<T> type) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(String.valueOf(d), type.isInstance(d) && d.isShowing());
+		return type.cast(d);
+	}
+
+	private void login(LoginDialog dialog) {
+		((EditText) dialog.findViewById(R.id.login_inputLoginname)).setText(email);
+		((EditText) dialog.findViewById(R.id.login_inputPassword)).setText("geheim123");
+		dialog.findViewById(R.id.login_btnLogin).performClick();
+		waitFor(() -> Alternate.getLoginData().isVerified());
+	}
+
+	private void loggedIn() {
+		LoginData ld = new LoginData();
+		ld.setLoginname(email);
+		ld.setPassword("geheim123");
+		ld.setVerified(true);
+		Alternate.setLoginData(ld);
+	}
+
+	@Test
+	public void productListShowsGridAndDetailAndBackClosesIt() {
+		ProductList activity = productList(101, 102);
+		DetailView detail = shownDetail(activity);
+		assertEquals(2, activity.getList().getAdapter().getCount());
+		assertTrue(visibleTexts(detail).contains("Kestrel Kestrel Pro 16"));
+		assertTrue(visibleTexts(detail).contains("Farbe: Grau"));
+		activity.onBackPressed();
+		assertEquals(View.GONE, detail.getVisibility());
+		assertTrue(!activity.isFinishing());
+	}
+
+	@Test
+	public void detailAddsToCartLogsInForWishlistAndOpensCart() {
+		ProductList activity = productList(201);
+		DetailView detail = shownDetail(activity);
+		detail.findViewById(R.id.detail_btnCartRed_wrap).performClick();
+		assertNotNull(CartController.findByProductId(201));
+
+		detail.findViewById(R.id.detail_btnWishlist).performClick();
+		login(latest(LoginDialog.class));
+		waitFor(() -> activity.getString(R.string.wishlist_add_success).equals(ShadowToast.getTextOfLatestToast()));
+
+		detail.findViewById(R.id.detail_btnCartGreen_wrap).performClick();
+		latest(CartDialog.class);
+	}
+
+	@Test
+	public void cartDialogListsCartAndChecksOutAfterLogin() {
+		CartController.add(101, 2);
+		CartDialog dialog = new CartDialog(productList());
+		dialog.show();
+		ListView list = (ListView) dialog.findViewById(R.id.cart_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		dialog.findViewById(R.id.cart_btnCheckout).performClick();
+		login(latest(LoginDialog.class));
+		latest(CheckoutDialog.class);
+	}
+
+	@Test
+	public void checkoutDialogChangesOrderAndPaysOnline() {
+		loggedIn();
+		CartController.add(102, 1);
+		CheckoutDialog dialog = new CheckoutDialog(productList());
+		dialog.show();
+		View container = dialog.findViewById(R.id.checkout_container);
+		waitFor(() -> container.getVisibility() == View.VISIBLE);
+
+		((Spinner) dialog.findViewById(R.id.checkout_shipping_select)).setSelection(1);
+		waitFor(() -> container.getVisibility() == View.VISIBLE && ((TextView) dialog.findViewById(R.id.checkout_shippingSum)).getText().toString().contains("12,99"));
+
+		dialog.findViewById(R.id.checkout_remarks_container).performClick();
+		Dialog remarks = ShadowDialog.getLatestDialog();
+		((EditText) remarks.findViewById(R.id.dlg_checkout_remarks_text)).setText("Bitte klingeln");
+		remarks.findViewById(R.id.dlg_checkout_remarks_btnOK).performClick();
+		waitFor(() -> ((TextView) dialog.findViewById(R.id.checkout_remarks)).getText().toString().equals("Bitte klingeln"));
+
+		dialog.findViewById(R.id.checkout_address_shipping_container).performClick();
+		Dialog address = ShadowDialog.getLatestDialog();
+		address.findViewById(R.id.checkout_dlg_shipping_address_female).performClick();
+		int[] fields = { R.id.checkout_dlg_shipping_address_firstname, R.id.checkout_dlg_shipping_address_lastname,
+				R.id.checkout_dlg_shipping_address_street, R.id.checkout_dlg_shipping_address_streetNo,
+				R.id.checkout_dlg_shipping_address_zip, R.id.checkout_dlg_shipping_address_city };
+		String[] values = { "Anna", "Berg", "Hauptstraße", "5", "54321", "Dorf" };
+		for (int i = 0; i < fields.length; i++) ((EditText) address.findViewById(fields[i])).setText(values[i]);
+		address.findViewById(R.id.dlg_checkout_shipping_address_btnOK).performClick();
+		waitFor(() -> dialog.findViewById(R.id.checkout_address_shipping_given).getVisibility() == View.VISIBLE);
+		assertTrue(visibleTexts(dialog.findViewById(R.id.checkout_address_shipping_given)).contains("Berg"));
+
+		((Spinner) dialog.findViewById(R.id.checkout_payment_select)).setSelection(2);
+		waitFor(() -> container.getVisibility() == View.VISIBLE && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+
+		TextView gtc = (TextView) dialog.findViewById(R.id.checkout_gtcHint);
+		SpannableString text = new SpannableString(gtc.getText());
+		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(gtc);
+		latest(StaticWebDialog.class).dismiss();
+
+		dialog.findViewById(R.id.checkout_btnSubmit).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayPalDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void loginDialogOpensRegisterDialogWhichRegisters() {
+		LoginDialog login = new LoginDialog(productList());
+		login.show();
+		login.findViewById(R.id.login_btnRegister).performClick();
+		RegisterDialog register = latest(RegisterDialog.class);
+		int[] fields = { R.id.registration_email, R.id.registration_password1, R.id.registration_password2,
+				R.id.registration_firstname, R.id.registration_lastname, R.id.registration_street,
+				R.id.registration_streetNo, R.id.registration_zip, R.id.registration_city, R.id.registration_phone };
+		String[] values = { "neu" + users + "@example.org", "geheim123", "geheim123", "Max", "Muster", "Allee", "7", "10115", "Stadt", "030123456" };
+		for (int i = 0; i < fields.length; i++) ((EditText) register.findViewById(fields[i])).setText(values[i]);
+		register.findViewById(R.id.registration_female).performClick();
+		register.findViewById(R.id.registration_btnSubmit).performClick();
+		waitFor(() -> Alternate.getLoginData().isVerified());
+		assertEquals(values[0], Alternate.getLoginData().getLoginname());
+	}
+
+	@Test
+	public void wishlistDialogListsWishlistAndOpensProductList() throws Exception {
+		loggedIn();
+		new de.fenmelix.alternate.control.loader.WishlistLoader().add(103);
+		ProductList host = productList();
+		WishlistDialog dialog = new WishlistDialog(host);
+		dialog.show();
+		ListView list = (ListView) dialog.findViewById(R.id.wishlist_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		Intent next = shadowOf(host).getNextStartedActivity();
+		assertEquals(ProductList.class.getName(), next.getComponent().getClassName());
+		assertEquals(103, next.getIntExtra(ProductList.PARAM_SELECTED_PRODUCT_ID, 0));
+	}
+
+	@Test
+	public void imageDialogShowsPicture() {
+		ImageDialog dialog = new ImageDialog(productList(), "/pix/prod/101_1.jpg", DiskCache.FileType.PRODPIC_BIG);
+		dialog.show();
+		View web = dialog.findViewById(R.id.dlg_imgage_big_web);
+		waitFor(() -> web.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, dialog.findViewById(R.id.dlg_imgage_big_spinner).getVisibility());
+	}
+}
