@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -27,10 +28,12 @@ import de.fenmelix.alternate.view.DetailView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -189,6 +192,10 @@ public class TabletDialogsTest extends AppTest {
 		for (int i = 0; i < fields.length; i++) ((EditText) register.findViewById(fields[i])).setText(values[i]);
 		register.findViewById(R.id.registration_female).performClick();
 		register.findViewById(R.id.registration_btnSubmit).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		List<String> texts = visibleTexts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains(register.getContext().getString(R.string.register_ok_message)));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		waitFor(() -> Alternate.getLoginData().isVerified());
 		assertEquals(values[0], Alternate.getLoginData().getLoginname());
 	}
