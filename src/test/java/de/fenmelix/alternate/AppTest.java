@@ -6,6 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import de.fenmelix.alternate.bean.LoginData;
+import de.fenmelix.alternate.bean.RegistrationBean;
+import de.fenmelix.alternate.control.loader.RegistrationController;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -33,7 +37,36 @@ public abstract class AppTest {
 		}
 	}
 
+	static final String PASSWORD = "geheim123";
+
 	private static int stoppedPort = 0;
+
+	/** Registers the user at the stub (again is harmless) and returns the e-mail. */
+	public static String user(String email) throws Exception {
+		RegistrationBean bean = new RegistrationBean();
+		bean.setEmail(email);
+		bean.setPassword(PASSWORD);
+		bean.setPasswordRepeat(PASSWORD);
+		bean.setSalutation("Herr");
+		bean.setFirstName("Max");
+		bean.setLastName("Muster");
+		bean.setStreet("Weg");
+		bean.setStreetNo("1");
+		bean.setZip("12345");
+		bean.setCity("Ort");
+		new RegistrationController().register(bean);
+		return email;
+	}
+
+	/** Verified login data of the user, as Login leaves them. */
+	public static LoginData loggedIn(String email) {
+		LoginData ld = new LoginData();
+		ld.setLoginname(email);
+		ld.setPassword(PASSWORD);
+		ld.setVerified(true);
+		Alternate.setLoginData(ld);
+		return ld;
+	}
 
 	/** Stops the backend stub, as if the backend were gone. */
 	public static void backendDown() {

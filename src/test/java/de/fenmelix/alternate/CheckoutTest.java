@@ -20,8 +20,6 @@ import de.fenmelix.alternate.bean.LoginData;
 import de.fenmelix.alternate.control.CartController;
 import de.fenmelix.alternate.control.PriceFormatter;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -43,19 +41,7 @@ public class CheckoutTest extends AppTest {
 
 	@Before
 	public void registeredUserWithCart() throws Exception {
-		String email = "k" + System.nanoTime() + "@example.org";
-		HttpURLConnection c = (HttpURLConnection) new URL(stub.baseUrl() + "/rest/registration/register").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("email=" + email + "&password=geheim123&passwordRepeat=geheim123&salutation=Herr&firstname=Max"
-					+ "&lastname=Muster&street=Hauptweg&streetNo=1&zip=12345&city=Bonn").getBytes(StandardCharsets.UTF_8));
-		}
-		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("true"));
-		login = new LoginData();
-		login.setLoginname(email);
-		login.setPassword("geheim123");
-		login.setVerified(true);
-		Alternate.setLoginData(login);
+		login = loggedIn(user("k" + System.nanoTime() + "@example.org"));
 		CartController.clear();
 		CartController.add(402, 12);
 		CartController.inc(402);

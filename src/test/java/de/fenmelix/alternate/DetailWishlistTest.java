@@ -24,7 +24,7 @@ public class DetailWishlistTest extends AppTest {
 	@Test
 	public void wishlistButtonLogsInFirstThenAdds() throws Exception {
 		Alternate.setLoginData(null);
-		String email = LoginTest.user("detail" + System.nanoTime() + "@example.org");
+		String email = user("detail" + System.nanoTime() + "@example.org");
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Detail.class).putExtra("ID", 402);
 		Detail d = Robolectric.buildActivity(Detail.class, i).setup().get();
 		waitFor(() -> d.findViewById(R.id.detail_container).getVisibility() == View.VISIBLE);
@@ -32,7 +32,7 @@ public class DetailWishlistTest extends AppTest {
 		d.findViewById(R.id.detail_btnWishlist).performClick();
 		Intent login = shadowOf(d).getNextStartedActivityForResult().intent;
 		assertEquals(Login.class.getName(), login.getComponent().getClassName());
-		LoginTest.loggedIn(email);
+		loggedIn(email);
 		shadowOf(d).receiveResult(login, Activity.RESULT_OK, null);
 		waitFor(() -> "Der Artikel steht auf der Wunschliste.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Arrays.asList(402), new WishlistLoader().load());

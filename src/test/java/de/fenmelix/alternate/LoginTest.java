@@ -9,10 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.EditText;
 
-import de.fenmelix.alternate.bean.LoginData;
-import de.fenmelix.alternate.bean.RegistrationBean;
 import de.fenmelix.alternate.control.UserPreferences;
-import de.fenmelix.alternate.control.loader.RegistrationController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,34 +18,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
-	static final String PASSWORD = "geheim123";
-
-	/** Registers the user at the stub (again is harmless) and returns the e-mail. */
-	static String user(String email) throws Exception {
-		RegistrationBean bean = new RegistrationBean();
-		bean.setEmail(email);
-		bean.setPassword(PASSWORD);
-		bean.setPasswordRepeat(PASSWORD);
-		bean.setSalutation("Herr");
-		bean.setFirstName("Max");
-		bean.setLastName("Muster");
-		bean.setStreet("Weg");
-		bean.setStreetNo("1");
-		bean.setZip("12345");
-		bean.setCity("Ort");
-		new RegistrationController().register(bean);
-		return email;
-	}
-
-	/** Verified login data of the user, as Login leaves them. */
-	static void loggedIn(String email) {
-		LoginData ld = new LoginData();
-		ld.setLoginname(email);
-		ld.setPassword(PASSWORD);
-		ld.setVerified(true);
-		Alternate.setLoginData(ld);
-	}
-
 	@Before
 	public void reset() {
 		Alternate.setLoginData(null);

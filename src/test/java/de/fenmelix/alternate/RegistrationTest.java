@@ -36,7 +36,7 @@ public class RegistrationTest extends AppTest {
 		int[] ids = { R.id.registration_email, R.id.registration_password1, R.id.registration_password2,
 				R.id.registration_firstname, R.id.registration_lastname, R.id.registration_street,
 				R.id.registration_streetNo, R.id.registration_zip, R.id.registration_city, R.id.registration_phone };
-		String[] values = { email, LoginTest.PASSWORD, LoginTest.PASSWORD, "Erika", "Muster", "Hauptstraße", "7",
+		String[] values = { email, PASSWORD, PASSWORD, "Erika", "Muster", "Hauptstraße", "7",
 				"12345", "Berlin", "030123" };
 		for (int i = 0; i < ids.length; i++)
 			field(ids[i]).setText(values[i]);
@@ -89,7 +89,7 @@ public class RegistrationTest extends AppTest {
 
 	@Test
 	public void refusedRegistrationShowsTheStubsMessage() throws Exception {
-		fill(LoginTest.user("vergeben@example.org"), true);
+		fill(user("vergeben@example.org"), true);
 		assertEquals("Diese E-Mail-Adresse ist bereits registriert.", shadowOf(submit()).getMessage().toString());
 		assertFalse(Alternate.getLoginData().isVerified());
 	}

@@ -14,7 +14,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import de.fenmelix.alternate.bean.CartEntry;
-import de.fenmelix.alternate.bean.LoginData;
 import de.fenmelix.alternate.bean.TreeElement;
 import de.fenmelix.alternate.control.CartController;
 import de.fenmelix.alternate.control.cache.Cache;
@@ -68,21 +67,6 @@ public class TopBarTest extends AppTest {
 			assertEquals(((Class<?>) expected[i][0]).getName(), started.getComponent().getClassName());
 			assertEquals(expected[i][1], started.getIntExtra("pageid", 0));
 		}
-	}
-
-	@Test
-	public void loggedInTheLastEntryLogsOut() {
-		LoginData login = new LoginData();
-		login.setVerified(true);
-		Alternate.setLoginData(login);
-		home = Robolectric.buildActivity(Home.class).setup().get();
-		home.openOptionsMenu();
-		assertEquals(home.getString(R.string.popup_entry_logout), popupList().getAdapter().getItem(10));
-		shadowOf(popupList()).performItemClick(10);
-		assertFalse(Alternate.getLoginData().isVerified());
-		assertEquals(null, shadowOf(home).getNextStartedActivity());
-		home.openOptionsMenu();
-		assertEquals(home.getString(R.string.popup_entry_login), popupList().getAdapter().getItem(10));
 	}
 
 	@Test

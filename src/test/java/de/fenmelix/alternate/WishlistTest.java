@@ -25,7 +25,7 @@ public class WishlistTest extends AppTest {
 	@Before
 	public void freshUser() throws Exception {
 		Alternate.setLoginData(null);
-		email = LoginTest.user("wish" + System.nanoTime() + "@example.org");
+		email = user("wish" + System.nanoTime() + "@example.org");
 	}
 
 	private static Wishlist open() {
@@ -45,7 +45,7 @@ public class WishlistTest extends AppTest {
 	public void loginFirstThenListTapOpensDetailLongPressRemoves() throws Exception {
 		Wishlist w = Robolectric.buildActivity(Wishlist.class).setup().get();
 		assertAsksLogin(w);
-		LoginTest.loggedIn(email);
+		loggedIn(email);
 		new WishlistLoader().add(102);
 		new WishlistLoader().add(201);
 		shadowOf(w).receiveResult(new Intent(w, Login.class), Activity.RESULT_OK, null);
@@ -65,7 +65,7 @@ public class WishlistTest extends AppTest {
 
 	@Test
 	public void emptyWishlistShowsItsText() {
-		LoginTest.loggedIn(email);
+		loggedIn(email);
 		Wishlist w = open();
 		View empty = w.findViewById(R.id.wishlist_empty);
 		waitFor(() -> empty.getVisibility() == View.VISIBLE);
@@ -74,7 +74,7 @@ public class WishlistTest extends AppTest {
 
 	@Test
 	public void logoutFromPopupMakesNextWishlistAskLogin() {
-		LoginTest.loggedIn(email);
+		loggedIn(email);
 		Wishlist w = open();
 		w.findViewById(R.id.part_top_logo).performClick();
 		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -88,7 +88,7 @@ public class WishlistTest extends AppTest {
 
 	@Test
 	public void loginIdleFiveHoursIsNoLongerVerified() {
-		LoginTest.loggedIn(email);
+		loggedIn(email);
 		Alternate.getLoginData().setLastActivity(System.currentTimeMillis() - 5 * 3600 * 1000 - 60000);
 		assertAsksLogin(open());
 	}

@@ -26,8 +26,6 @@ import de.fenmelix.alternate.control.CartController;
 import de.fenmelix.alternate.control.cache.DiskCache;
 import de.fenmelix.alternate.view.DetailView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 import org.junit.Before;
@@ -49,16 +47,7 @@ public class TabletDialogsTest extends AppTest {
 		CartController.clear();
 		Alternate.setLoginData(null);
 		email = "tablet" + (++users) + "@example.org";
-		register(email);
-	}
-
-	/** registers a user at the stub, as RegisterDialog would */
-	private static void register(String email) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(stub.baseUrl() + "/rest/registration/register").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("email=" + email + "&password=geheim123&passwordRepeat=geheim123&salutation=Herr"
-				+ "&firstname=Eva&lastname=Test&street=Weg&streetNo=1&zip=12345&city=Ort").getBytes("UTF-8"));
-		c.getInputStream().close();
+		user(email);
 	}
 
 	private ProductList productList(int... ids) {
@@ -87,14 +76,6 @@ public class TabletDialogsTest extends AppTest {
 		((EditText) dialog.findViewById(R.id.login_inputPassword)).setText("geheim123");
 		dialog.findViewById(R.id.login_btnLogin).performClick();
 		waitFor(() -> Alternate.getLoginData().isVerified());
-	}
-
-	private void loggedIn() {
-		LoginData ld = new LoginData();
-		ld.setLoginname(email);
-		ld.setPassword("geheim123");
-		ld.setVerified(true);
-		Alternate.setLoginData(ld);
 	}
 
 	@Test
@@ -138,7 +119,7 @@ public class TabletDialogsTest extends AppTest {
 
 	@Test
 	public void checkoutDialogChangesOrderAndPaysOnline() {
-		loggedIn();
+		loggedIn(email);
 		CartController.add(102, 1);
 		CheckoutDialog dialog = new CheckoutDialog(productList());
 		dialog.show();
@@ -202,7 +183,7 @@ public class TabletDialogsTest extends AppTest {
 
 	@Test
 	public void wishlistDialogListsWishlistAndOpensProductList() throws Exception {
-		loggedIn();
+		loggedIn(email);
 		new de.fenmelix.alternate.control.loader.WishlistLoader().add(103);
 		ProductList host = productList();
 		WishlistDialog dialog = new WishlistDialog(host);
