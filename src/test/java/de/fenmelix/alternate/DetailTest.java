@@ -36,7 +36,6 @@ import de.fenmelix.alternate.control.cache.ListingProductCache;
 import de.fenmelix.alternate.control.cache.ProductCache;
 import de.fenmelix.alternate.control.cache.RatingsCache;
 import de.fenmelix.alternate.control.cache.RegulationCache;
-import shopstub.ShopStub;
 
 /**
  * Job 5: the product detail screen and the screens it opens, against the backend stub.
@@ -247,16 +246,11 @@ public class DetailTest extends AppTest {
 
 	@Test
 	public void stoppedBackendShowsTheUnavailableDialog() throws Exception {
-		int port = stub.port();
-		stub.stop();
-		try {
-			Detail d = Robolectric.buildActivity(Detail.class, new Intent().putExtra(Detail.PRODUCT_ID_PARAM, 101)).setup().get();
-			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
-			assertTrue(dlg.isShowing());
-			assertEquals(d.getString(R.string.alert_backend_unavailable_title), shadowOf(dlg).getTitle().toString());
-		} finally {
-			stub = ShopStub.start(port);
-		}
+		backendDown();
+		Detail d = Robolectric.buildActivity(Detail.class, new Intent().putExtra(Detail.PRODUCT_ID_PARAM, 101)).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dlg.isShowing());
+		assertEquals(d.getString(R.string.alert_backend_unavailable_title), shadowOf(dlg).getTitle().toString());
 	}
 }
