@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.text.SpannableString;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -85,6 +86,8 @@ public class TabletDialogsTest extends AppTest {
 		assertEquals(2, activity.getList().getAdapter().getCount());
 		assertTrue(visibleTexts(detail).contains("Kestrel Kestrel Pro 16"));
 		assertTrue(visibleTexts(detail).contains("Farbe: Grau"));
+		ViewGroup pager = detail.findViewById(R.id.bigpic_pager);
+		waitFor(() -> pager.getChildCount() > 0 && pager.getChildAt(0).findViewById(R.id.view_cacheable_image_image).getVisibility() == View.VISIBLE);
 		activity.onBackPressed();
 		assertEquals(View.GONE, detail.getVisibility());
 		assertTrue(!activity.isFinishing());

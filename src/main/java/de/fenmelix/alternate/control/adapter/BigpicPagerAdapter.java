@@ -1,22 +1,18 @@
 package de.fenmelix.alternate.control.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.os.AsyncTask;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
-import de.fenmelix.alternate.R;
 import de.fenmelix.alternate.bean.ProdPic;
 import de.fenmelix.alternate.control.cache.DiskCache;
-import de.fenmelix.alternate.control.cache.ImageCache2;
+import de.fenmelix.alternate.view.CacheableImageView;
 
 import java.util.List;
 
 /**
- * One page per big product picture; a page shows the placeholder until its picture is loaded.
+ * One page per big product picture, each loaded in a CacheableImageView.
  */
 public class BigpicPagerAdapter extends PagerAdapter {
 
@@ -35,9 +31,8 @@ public class BigpicPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		ImageView image = new ImageView(context);
-		image.setImageResource(R.drawable.no_pic_big);
-		new LoadTask(image, media.get(position).getUrl()).execute((Void) null);
+		CacheableImageView image = new CacheableImageView(context);
+		image.loadImage(DiskCache.FileType.PRODPIC_BIG, media.get(position).getUrl());
 		container.addView(image);
 		return image;
 	}
@@ -50,28 +45,5 @@ public class BigpicPagerAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		return view == object;
-	}
-
-	private class LoadTask extends AsyncTask<Void, Void, Bitmap> {
-
-		private ImageView image;
-		private String url;
-
-		public LoadTask(ImageView image, String url) {
-			this.image = image;
-			this.url = url;
-		}
-
-		@Override
-		protected Bitmap doInBackground(Void... params) {
-			return ImageCache2.load(url, DiskCache.FileType.PRODPIC_BIG, 0, 0);
-		}
-
-		@Override
-		protected void onPostExecute(Bitmap bmp) {
-			if (bmp != null) {
-				image.setImageBitmap(bmp);
-			}
-		}
 	}
 }
