@@ -77,7 +77,7 @@ public abstract class ListingActivity extends AlternateActivity {
 				list.setLastSelectedPosition(pos);
 				list.setSelection(pos);
 				list.invalidateViews();
-				navigateToProductDetails(pos);
+				navigateToProductDetailsAt(pos);
 			}
 		});
 	}
@@ -117,7 +117,7 @@ public abstract class ListingActivity extends AlternateActivity {
 		// the layout for the new orientation.
 		if (detail != null && detail.getVisibility() == View.VISIBLE) {
 			splitViews();
-			navigateToProductDetails(list.getLastSelectedPosition());
+			navigateToProductDetailsAt(list.getLastSelectedPosition());
 		}
 	}
 	
@@ -204,7 +204,7 @@ public abstract class ListingActivity extends AlternateActivity {
 	protected void closeDetailView() {
 		if (detail != null) {
 			detail.setVisibility(View.GONE);
-			// The detail is only hidden, not removed; navigateToProductDetails removes it before
+			// The detail is only hidden, not removed; navigateToProductDetailsAt removes it before
 			// adding the next one. Every child, the hidden detail included, goes back to full
 			// width.
 			listAndDetailContainer.forceLayout();
@@ -228,7 +228,7 @@ public abstract class ListingActivity extends AlternateActivity {
 	 * 
 	 * @param position List position of item
 	 */
-	public void navigateToProductDetails(int position) {
+	protected void navigateToProductDetailsAt(int position) {
 		// position must be within the adapter's range.
 		Integer productId = (Integer) list.getAdapter().getItem(position);
 		list.setLastSelectedPosition(position);

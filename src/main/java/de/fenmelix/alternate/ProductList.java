@@ -18,6 +18,7 @@ public class ProductList extends ListingActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_productlist);
+		init();
 	}
 	
 	@Override
@@ -43,7 +44,7 @@ public class ProductList extends ListingActivity {
 		Integer selectedProductId = extras != null ? (Integer) extras.get(PARAM_SELECTED_PRODUCT_ID) : null;
 		if (selectedProductId != null) {
 			setListingProducts(productIds, null);
-			super.navigateToProductDetails(productIds.indexOf(selectedProductId));
+			super.navigateToProductDetailsAt(productIds.indexOf(selectedProductId));
 		}
 	}
 	

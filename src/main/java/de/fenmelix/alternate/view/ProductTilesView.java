@@ -78,6 +78,7 @@ public class ProductTilesView extends LinearLayout {
 	}
 
 	public void loadTiles(List<Integer> tiles) {
+		tilesItemContainer.removeAllViews();
 
 		for (Integer i : tiles) {
 			View item = LayoutInflater.from(getContext()).inflate(
