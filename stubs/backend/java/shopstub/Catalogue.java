@@ -61,10 +61,6 @@ final class Catalogue {
 		return products.get(id);
 	}
 
-	Collection<JSONObject> products() {
-		return products.values();
-	}
-
 	JSONObject category(int id) {
 		return categories.get(id);
 	}

@@ -19,12 +19,9 @@ public final class ShopStub {
 
 	private final ExecutorService executor;
 
-	final Catalogue catalogue;
-
-	private ShopStub(HttpServer server, ExecutorService executor, Catalogue catalogue) {
+	private ShopStub(HttpServer server, ExecutorService executor) {
 		this.server = server;
 		this.executor = executor;
-		this.catalogue = catalogue;
 	}
 
 	/**
@@ -36,8 +33,6 @@ public final class ShopStub {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		// Catalogue reads, pictures and the data sheet PDF; any path no other context takes.
 		server.createContext("/", new CatalogueHandler(catalogue));
-		// Handlers for accounts, wishlist and checkout register their contexts here, each in its
-		// own file, e.g. server.createContext("/rest/wishlist", new WishlistHandler(catalogue));
 		Accounts accounts = new Accounts();
 		server.createContext("/rest/authenticate", accounts);
 		server.createContext("/rest/registration/register", accounts);
@@ -52,7 +47,7 @@ public final class ShopStub {
 		});
 		server.setExecutor(executor);
 		server.start();
-		return new ShopStub(server, executor, catalogue);
+		return new ShopStub(server, executor);
 	}
 
 	public int port() {

@@ -1,5 +1,8 @@
 package de.fenmelix.alternate.bean;
 
+/**
+ * One cart line: a product id, its amount, the highest amount allowed and the listed product.
+ */
 public class CartEntry {
 
     private int productId;

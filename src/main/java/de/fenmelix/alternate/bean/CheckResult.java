@@ -1,6 +1,9 @@
 package de.fenmelix.alternate.bean;
 
-// Not final: RegistrationController overrides getMessage and isResult in a fallback.
+/**
+ * The answer to a registration request: a message and whether it succeeded. Not final:
+ * RegistrationController overrides getMessage and isResult in a fallback.
+ */
 public class CheckResult {
 
     private String message;

@@ -1,5 +1,8 @@
 package de.fenmelix.alternate.bean;
 
+/**
+ * An invoice or delivery address as loaded with the checkout.
+ */
 public class CheckoutAddress {
 
     private String salutation;

@@ -1,5 +1,8 @@
 package de.fenmelix.alternate.bean;
 
+/**
+ * One product line of the checkout: the product id (kid), the amount and the price.
+ */
 public class CheckoutProduct {
 
     private int kid;

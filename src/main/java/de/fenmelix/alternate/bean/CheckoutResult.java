@@ -1,5 +1,8 @@
 package de.fenmelix.alternate.bean;
 
+/**
+ * The answer to committing an order: whether it worked, a message and an optional redirection URL.
+ */
 public class CheckoutResult {
 
     private boolean result;

@@ -1,5 +1,9 @@
 package de.fenmelix.alternate.bean;
 
+/**
+ * A shipping type that can be chosen at checkout. It carries an id, the display text and
+ * whether it is selected.
+ */
 public class CheckoutShippingType implements SelectItem {
 
     private long id;

@@ -1,5 +1,8 @@
 package de.fenmelix.alternate.bean;
 
+/**
+ * One VAT line of the checkout: the VAT percentage and the VAT amount.
+ */
 public class CheckoutVat {
 
     private double vatPercentage;

@@ -3,6 +3,9 @@ package de.fenmelix.alternate.bean;
 import java.util.LinkedList;
 import java.util.List;
 
+/**
+ * A filter column of a listing: its label and the values that can be chosen.
+ */
 public class Filter {
 
     private String label;

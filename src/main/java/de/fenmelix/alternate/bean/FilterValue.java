@@ -3,6 +3,9 @@ package de.fenmelix.alternate.bean;
 import java.util.LinkedList;
 import java.util.List;
 
+/**
+ * One value of a filter, the ids of the products that have it and whether it is selected.
+ */
 public class FilterValue {
 
     private String value;

@@ -2,6 +2,9 @@ package de.fenmelix.alternate.bean;
 
 import android.graphics.Bitmap;
 
+/**
+ * A product as shown in lists: name, stock status, rating, prices, picture and flags.
+ */
 public class ListingProduct {
 
     private int productId;
@@ -13,13 +16,17 @@ public class ListingProduct {
     private int avgRating;
     private int amountOfRatings;
     private double price;
-    // 0 when the backend sends none, and then no strike price is shown.
+    /**
+     * 0 when the backend sends none, and then no strike price is shown.
+     */
     private double strikePrice;
     private String deliveryUntil;
     private String prodPicUrl;
     private boolean outlet;
     private boolean doriArticle;
-    // Set at run time, not from JSON.
+    /**
+     * Set at run time, not from JSON.
+     */
     private Bitmap bitmap;
 
     public int getProductId() {

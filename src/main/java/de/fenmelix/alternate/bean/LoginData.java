@@ -1,15 +1,23 @@
 package de.fenmelix.alternate.bean;
 
+/**
+ * The login name and password, whether the login is verified and the time of the last activity.
+ */
 public class LoginData {
 
     @PostField("loginname")
     private String loginname;
     @PostField("password")
     private String password;
-    // Not annotated: only String fields can be posted.
+    /**
+     * Not annotated: only String fields can be posted.
+     */
     private boolean verified;
-    // Starts at now, so a fresh login is not taken as idle by Alternate.getLoginData().
-    private long lastActivity = System.currentTimeMillis();
+    /**
+     * setVerified(true) sets it to now, so a fresh login is not taken as idle by
+     * Alternate.getLoginData().
+     */
+    private long lastActivity;
 
     public boolean isVerified() {
         return verified;

@@ -1,5 +1,8 @@
 package de.fenmelix.alternate.bean;
 
+/**
+ * One product picture: the URL of the image and of its thumbnail.
+ */
 public class ProdPic {
 
     private String url;

@@ -1,5 +1,8 @@
 package de.fenmelix.alternate.bean;
 
+/**
+ * A highlight shown for a category: its picture and the navigation id or product it links to.
+ */
 public class ProductHighlight {
 
     private int id;

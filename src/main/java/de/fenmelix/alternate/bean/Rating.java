@@ -2,6 +2,9 @@ package de.fenmelix.alternate.bean;
 
 import java.util.Date;
 
+/**
+ * One customer rating of a product: user name, text, stars and date.
+ */
 public class Rating {
 
     private String username;

@@ -1,7 +1,9 @@
 package de.fenmelix.alternate.bean;
 
-// Posted by JSONLoader.beanToNVPs, which reads only fields declared in this class,
-// so the address fields are not shared with ShippingAddressBean.
+/**
+ * The fields posted to register a customer. JSONLoader.beanToNVPs reads only fields declared in
+ * this class, so the address fields are not shared with ShippingAddressBean.
+ */
 public class RegistrationBean {
 
     @PostField("email")

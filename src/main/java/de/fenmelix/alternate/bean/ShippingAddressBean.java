@@ -1,6 +1,9 @@
 package de.fenmelix.alternate.bean;
 
-// Posted by JSONLoader.beanToNVPs, which reads only fields declared in this class.
+/**
+ * A delivery address posted at checkout by JSONLoader.beanToNVPs, which reads only fields
+ * declared in this class.
+ */
 public class ShippingAddressBean {
 
     @PostField("salutation")

@@ -3,6 +3,9 @@ package de.fenmelix.alternate.bean;
 import java.util.LinkedList;
 import java.util.List;
 
+/**
+ * A node of the category tree: id, name, highlight id, new badge, navigation ids and children.
+ */
 public class TreeElement {
 
     private int id;
@@ -10,7 +13,9 @@ public class TreeElement {
     private int highlightId;
     private boolean showNewBadge;
     private long[] navIds;
-    // Starts empty, not null: fresh roots and leaves are iterated.
+    /**
+     * Starts empty, not null: fresh roots and leaves are iterated.
+     */
     private List<TreeElement> children = new LinkedList<TreeElement>();
 
     public int getId() {

@@ -39,12 +39,18 @@ public class HTMLContentHelper
 	public static String getTitle(int pageId)
 	{
 		switch (pageId) {
-		case AGB_ID: return Alternate.getContext().getString(R.string.popup_entry_gtc);
-		case IMPRINT_ID: return Alternate.getContext().getString(R.string.popup_entry_imprint);
-		case SHIPPING_ID: return Alternate.getContext().getString(R.string.popup_entry_shipping_costs);
-		case PRIVACY_ID: return Alternate.getContext().getString(R.string.popup_entry_privacy);
-		case RIGHT_OF_WITHDRAWAL_ID: return Alternate.getContext().getString(R.string.popup_entry_row);
-		case HELP_ID: return Alternate.getContext().getString(R.string.popup_entry_help);
+		case AGB_ID:
+			return Alternate.getContext().getString(R.string.popup_entry_gtc);
+		case IMPRINT_ID:
+			return Alternate.getContext().getString(R.string.popup_entry_imprint);
+		case SHIPPING_ID:
+			return Alternate.getContext().getString(R.string.popup_entry_shipping_costs);
+		case PRIVACY_ID:
+			return Alternate.getContext().getString(R.string.popup_entry_privacy);
+		case RIGHT_OF_WITHDRAWAL_ID:
+			return Alternate.getContext().getString(R.string.popup_entry_row);
+		case HELP_ID:
+			return Alternate.getContext().getString(R.string.popup_entry_help);
 		}
 		return null;
 	}

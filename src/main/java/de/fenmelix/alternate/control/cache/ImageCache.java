@@ -67,7 +67,7 @@ public class ImageCache {
 			if (bmp == null) {
 				try {
 					DefaultHttpClient httpClient = new DefaultHttpClient();
-					// Anything not starting with "http" is treated as a path on the fixed host.
+					// Anything not starting with "http" is treated as a path on JSONLoader's image host.
 					String url = (!imageUrl.startsWith("http")) ? JSONLoader.IMAGE_BASE_URL + imageUrl : imageUrl;
 					HttpGet request = new HttpGet(url);
 					CURRENT_REQUEST.put(imageUrl, request);

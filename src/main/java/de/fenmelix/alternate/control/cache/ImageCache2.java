@@ -49,7 +49,7 @@ public class ImageCache2 {
 				                url = url.replace("/80x80/", "/230x230/");
 						    url = url.replace("80x", "230x");
 				        }
-						// Paths that do not start with "http" are prefixed with the fixed host.
+						// Paths that do not start with "http" are prefixed with JSONLoader's image host.
 						if (!imageUrl.startsWith("http")) {
 				            url = JSONLoader.IMAGE_BASE_URL+url;
 				        }
