@@ -1,18 +1,24 @@
 package de.fenmelix.alternate;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import de.fenmelix.alternate.bean.LoginData;
 import de.fenmelix.alternate.bean.RegistrationBean;
 import de.fenmelix.alternate.control.loader.RegistrationController;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -85,7 +91,12 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds, while background tasks go on. */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		waitFor(condition, 10000);
+	}
+
+	/** As {@link #waitFor(BooleanSupplier)}, for at most the given milliseconds. */
+	public static void waitFor(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
 		while (true) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean()) return;
@@ -96,6 +107,16 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Plays the browser on the payment page that the web view loaded: runs its page events and returns the page's result. */
+	public static String paymentResult(WebView web) throws Exception {
+		String url = shadowOf(web).getLastLoadedUrl();
+		shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.ResultChecker.check("));
+		Matcher result = Pattern.compile("id=\"result\">([^<]*)<").matcher(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8));
+		return result.find() ? result.group(1) : "";
 	}
 
 	/** The texts of all shown TextViews below the view. */

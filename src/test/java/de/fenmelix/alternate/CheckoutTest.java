@@ -20,10 +20,6 @@ import de.fenmelix.alternate.bean.LoginData;
 import de.fenmelix.alternate.control.CartController;
 import de.fenmelix.alternate.control.PriceFormatter;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -164,12 +160,7 @@ public class CheckoutTest extends AppTest {
 	private static int pay(Intent intent) throws Exception {
 		PaymentPaypal paypal = Robolectric.buildActivity(PaymentPaypal.class, intent).setup().get();
 		WebView web = (WebView) paypal.findViewById(R.id.payment_paypal_webview);
-		String url = shadowOf(web).getLastLoadedUrl();
-		shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
-		shadowOf(web).getWebViewClient().onPageFinished(web, url);
-		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.ResultChecker.check("));
-		Matcher result = Pattern.compile("id=\"result\">([^<]*)<").matcher(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8));
-		((PaymentPaypal.ResultJavaScriptInterface) shadowOf(web).getJavascriptInterface("ResultChecker")).check(result.find() ? result.group(1) : "");
+		((PaymentPaypal.ResultJavaScriptInterface) shadowOf(web).getJavascriptInterface("ResultChecker")).check(paymentResult(web));
 		assertTrue(paypal.isFinishing());
 		return shadowOf(paypal).getResultCode();
 	}

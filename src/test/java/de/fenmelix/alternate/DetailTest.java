@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Paint;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Gallery;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -30,12 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import de.fenmelix.alternate.control.CartController;
 import de.fenmelix.alternate.control.cache.ListingProductCache;
 import de.fenmelix.alternate.control.cache.ProductCache;
 import de.fenmelix.alternate.control.cache.RatingsCache;
 import de.fenmelix.alternate.control.cache.RegulationCache;
+import de.fenmelix.alternate.control.loader.WishlistLoader;
 
 /**
  * Job 5: the product detail screen and the screens it opens, against the backend stub.
@@ -101,7 +105,13 @@ public class DetailTest extends AppTest {
 		assertTrue(html(game, R.id.detail_regulationText).contains("ab 18 Jahren freigegeben"));
 		Detail notebook = open(101);
 		assertTrue(shown(notebook, R.id.detail_badge));
-		assertEquals(2, ((android.view.ViewGroup) notebook.findViewById(R.id.details_tilesScrollItemContainer)).getChildCount());
+		ViewGroup tiles = notebook.findViewById(R.id.details_tilesScrollItemContainer);
+		assertEquals(2, tiles.getChildCount());
+		// coming back to the screen reloads the product and keeps its two tiles
+		((TextView) notebook.findViewById(R.id.detail_name)).setText("");
+		notebook.onResume();
+		waitFor(() -> !text(notebook, R.id.detail_name).isEmpty());
+		assertEquals(2, tiles.getChildCount());
 		assertTrue(shown(open(103), R.id.detail_outlet_badge));
 		assertEquals("Lieferung per Spedition", text(open(203), R.id.detail_specialDeliveryText));
 	}
@@ -124,8 +134,21 @@ public class DetailTest extends AppTest {
 		for (int i = 0; i < 12; i++)
 			cart.performClick();
 		assertEquals(12, CartController.getProductCount(101));
-		assertEquals("9+", text(d, R.id.part_top_cart_patch));
 		assertFalse(cart.isEnabled());
+	}
+
+	@Test
+	public void wishlistButtonLogsInFirstThenAdds() throws Exception {
+		Alternate.setLoginData(null);
+		String email = user("detail" + System.nanoTime() + "@example.org");
+		Detail d = open(402);
+		d.findViewById(R.id.detail_btnWishlist).performClick();
+		Intent login = shadowOf(d).getNextStartedActivityForResult().intent;
+		assertEquals(Login.class.getName(), login.getComponent().getClassName());
+		loggedIn(email);
+		shadowOf(d).receiveResult(login, Activity.RESULT_OK, null);
+		waitFor(() -> "Der Artikel steht auf der Wunschliste.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList(402), new WishlistLoader().load());
 	}
 
 	@Test

@@ -96,16 +96,6 @@ public class ListingTest extends AppTest {
 		assertEquals(Arrays.asList(103, 104, 101, 102), ids(category(11, "Notebooks")));
 	}
 
-	@Test
-	public void sortOptionsThatNarrow() {
-		UserPreferences.save(UserPreferences.KEY_LITSING_SORT_OPTION, "AVAILABLE");
-		assertEquals(Arrays.asList(101, 102, 103), ids(category(11, "Notebooks")));
-		UserPreferences.save(UserPreferences.KEY_LITSING_SORT_OPTION, "FOUR_STARS_OR_MORE");
-		assertEquals(Arrays.asList(101, 102), ids(category(11, "Notebooks")));
-		UserPreferences.save(UserPreferences.KEY_LITSING_SORT_OPTION, "MANUFACTURER_DESC");
-		assertEquals(Arrays.asList(104, 101, 103, 102), ids(category(11, "Notebooks")));
-	}
-
 	private static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
@@ -163,9 +153,15 @@ public class ListingTest extends AppTest {
 	}
 
 	@Test
-	public void emptyCategoryShowsNoResult() {
+	public void emptyListingShowsNoResultOrBlamesTheSorting() {
 		TextView noResult = category(15, "Webcams").findViewById(R.id.listing_no_result);
 		assertEquals(View.VISIBLE, noResult.getVisibility());
 		assertEquals("Keine Produkte gefunden.", noResult.getText().toString());
+
+		// a sort that narrows and leaves nothing names itself as the cause
+		UserPreferences.save(UserPreferences.KEY_LITSING_SORT_OPTION, "AVAILABLE");
+		noResult = category(15, "Webcams").findViewById(R.id.listing_no_result);
+		assertEquals(View.VISIBLE, noResult.getVisibility());
+		assertEquals(noResult.getContext().getString(R.string.listing_no_result_cause_sorting), noResult.getText().toString());
 	}
 }

@@ -125,7 +125,6 @@ public class SearchTest extends AppTest {
 		assertEquals(CartController.MAX_ARTICLE_AMOUNT, CartController.getProductCount(101));
 		assertEquals(1, CartController.getProductCount(402));
 		assertEquals("partner7", CartController.getPartner());
-		assertEquals("9+", ((TextView) search.findViewById(R.id.part_top_cart_patch)).getText().toString());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.text.SpannableString;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import de.fenmelix.alternate.Alternate;
 import de.fenmelix.alternate.AppTest;
+import de.fenmelix.alternate.Cart;
 import de.fenmelix.alternate.ProductList;
 import de.fenmelix.alternate.R;
 import de.fenmelix.alternate.bean.LoginData;
@@ -35,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import shopstub.PaymentPage;
 
 /**
  * The screens of the tablet version, opened as their callers open them.
@@ -79,6 +83,13 @@ public class TabletDialogsTest extends AppTest {
 		waitFor(() -> Alternate.getLoginData().isVerified());
 	}
 
+	/** Hands the answer of the payment page that the latest PayPalDialog shows to its ResultChecker. */
+	private void answerPayment() throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayPalDialog);
+		WebView web = (WebView) latest(PayPalDialog.class).findViewById(R.id.payment_paypal_webview);
+		((PayPalDialog.ResultJavaScriptInterface) shadowOf(web).getJavascriptInterface("ResultChecker")).check(paymentResult(web));
+	}
+
 	@Test
 	public void productListShowsGridAndDetailAndBackClosesIt() {
 		ProductList activity = productList(101, 102);
@@ -91,6 +102,8 @@ public class TabletDialogsTest extends AppTest {
 		activity.onBackPressed();
 		assertEquals(View.GONE, detail.getVisibility());
 		assertTrue(!activity.isFinishing());
+		activity.findViewById(R.id.part_top_btn_cart).performClick();
+		assertEquals(Cart.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -111,17 +124,24 @@ public class TabletDialogsTest extends AppTest {
 	@Test
 	public void cartDialogListsCartAndChecksOutAfterLogin() {
 		CartController.add(101, 2);
-		CartDialog dialog = new CartDialog(productList());
+		ProductList host = productList();
+		CartDialog dialog = new CartDialog(host);
 		dialog.show();
 		ListView list = (ListView) dialog.findViewById(R.id.cart_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		View root = dialog.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		assertTrue(dialog.findViewById(R.id.cart_btnContinue).getHeight() > 0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.cart_item_data).performClick();
+		assertEquals(101, shadowOf(host).getNextStartedActivity().getIntExtra("ID", 0));
 		dialog.findViewById(R.id.cart_btnCheckout).performClick();
 		login(latest(LoginDialog.class));
 		latest(CheckoutDialog.class);
 	}
 
 	@Test
-	public void checkoutDialogChangesOrderAndPaysOnline() {
+	public void checkoutDialogChangesOrderAndPaysOnline() throws Exception {
 		loggedIn(email);
 		CartController.add(102, 1);
 		CheckoutDialog dialog = new CheckoutDialog(productList());
@@ -159,8 +179,16 @@ public class TabletDialogsTest extends AppTest {
 		latest(StaticWebDialog.class).dismiss();
 
 		dialog.findViewById(R.id.checkout_btnSubmit).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayPalDialog);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		answerPayment();
+		assertEquals(dialog.getContext().getString(R.string.checkout_alert_payment_cancel_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertTrue(!CartController.getEntries().isEmpty());
+
+		waitFor(() -> container.getVisibility() == View.VISIBLE && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+		PaymentPage.payNext();
+		dialog.findViewById(R.id.checkout_btnSubmit).performClick();
+		answerPayment();
+		assertTrue(CartController.getEntries().isEmpty());
+		assertEquals(dialog.getContext().getString(R.string.checkout_complete_checkout_ok_alert_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test
