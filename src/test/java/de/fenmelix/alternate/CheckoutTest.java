@@ -20,7 +20,6 @@ import de.fenmelix.alternate.bean.LoginData;
 import de.fenmelix.alternate.control.CartController;
 import de.fenmelix.alternate.control.PriceFormatter;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
