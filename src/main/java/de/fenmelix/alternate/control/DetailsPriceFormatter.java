@@ -21,6 +21,7 @@ public final class DetailsPriceFormatter {
 	
 	public static Spannable format(double price) {
 		FORMAT.setMinimumFractionDigits(2);
+		FORMAT.setMaximumFractionDigits(2);
 		
 		// The minimum of two fraction digits guarantees a comma. Example: 1234.5 gives "1.234,50",
 		// shown as "€ 1.234," with "50" raised at 65% size; 12.0 gives "€ 12,-".

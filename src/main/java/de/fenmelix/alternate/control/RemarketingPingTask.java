@@ -162,10 +162,14 @@ public class RemarketingPingTask
 		}
 		finally
 		{
-			// Only the stream is closed here; it is null when the status check failed.
+			// The stream is null when the status check failed; the connection is released either way.
 			if(is != null)
 			{
 				is.close();
+			}
+			if(conn != null)
+			{
+				conn.disconnect();
 			}
 		}
 	}

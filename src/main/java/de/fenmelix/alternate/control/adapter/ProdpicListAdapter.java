@@ -111,9 +111,9 @@ public class ProdpicListAdapter extends BaseAdapter {
 				// The network is used only on a disk-cache miss, and a fetched image is written
 				// back to disk.
 				if (bitmap == null) {
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						
-						DefaultHttpClient httpClient = new DefaultHttpClient();
 						HttpGet request = new HttpGet(JSONLoader.IMAGE_BASE_URL + imageUrl);
 						HttpResponse response = httpClient.execute(request);
 					
@@ -122,6 +122,9 @@ public class ProdpicListAdapter extends BaseAdapter {
 						DiskCache.storeImage(DiskCache.FileType.PRODPIC_BIG, bitmap, imageName);
 					} catch (Exception e) {
 						Log.w(Alternate.LOG_TAG, e);
+					} finally {
+						// closes the connection also when the download fails
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			} catch(OutOfMemoryError oome) {

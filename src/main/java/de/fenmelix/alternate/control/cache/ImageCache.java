@@ -65,8 +65,8 @@ public class ImageCache {
 			String imageName = imageUrl.substring(imageUrl.lastIndexOf('/'));
 			Bitmap bmp = DiskCache.restoreImage(fileType, imageName);
 			if (bmp == null) {
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-					DefaultHttpClient httpClient = new DefaultHttpClient();
 					// Anything not starting with "http" is treated as a path on JSONLoader's image host.
 					String url = (!imageUrl.startsWith("http")) ? JSONLoader.IMAGE_BASE_URL + imageUrl : imageUrl;
 					HttpGet request = new HttpGet(url);
@@ -78,6 +78,9 @@ public class ImageCache {
 					Log.w(Alternate.LOG_TAG, oome);
 				} catch (Exception e) {
 					Log.w(Alternate.LOG_TAG, e);
+				} finally {
+					// closes the connection also when the download fails
+					httpClient.getConnectionManager().shutdown();
 				}
 				// Runs after both success and failure, so no finished request stays registered.
 				CURRENT_REQUEST.remove(imageUrl);
@@ -100,8 +103,8 @@ public class ImageCache {
 			String imageName = imageUrl.substring(imageUrl.lastIndexOf('/'));
 			File fd = DiskCache.getStoredImageFile(fileType, imageName);
 			if (fd == null) {
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-					DefaultHttpClient httpClient = new DefaultHttpClient();
 					String url = (!imageUrl.startsWith("http")) ? JSONLoader.IMAGE_BASE_URL + imageUrl : imageUrl;
 					HttpGet request = new HttpGet(url);
 					CURRENT_REQUEST.put(imageUrl, request);
@@ -115,6 +118,9 @@ public class ImageCache {
 					Log.w(Alternate.LOG_TAG, oome);
 				} catch (Exception e) {
 					Log.w(Alternate.LOG_TAG, e);
+				} finally {
+					// closes the connection also when the download fails
+					httpClient.getConnectionManager().shutdown();
 				}
 				CURRENT_REQUEST.remove(imageUrl);
 			}

@@ -83,14 +83,15 @@ public class ImageCache2 {
 					    	DiskCache.storeImage(fileType, bmp, imageName, w, h);
 					    else
 					    	DiskCache.storeImage(fileType, bmp, imageName);
-
-					    if (conn != null) {
-					    	conn.disconnect();
-					    }
 					} catch (OutOfMemoryError oome) {
 						Log.w("Alternate", oome);
 					} catch (Exception e) {
 						Log.w("Alternate", e);
+					} finally {
+						// also after a failed read, which leaves the stream open
+						if (conn != null) {
+							conn.disconnect();
+						}
 					}
 					// Removed whether the download succeeded or failed.
 					CURRENT_REQUEST.remove(imageUrl);
@@ -166,10 +167,6 @@ public class ImageCache2 {
 			    else
 			    	DiskCache.storeImage(fileType, bmp, imageName);
 
-			    if (conn != null) {
-			    	conn.disconnect();
-			    }
-
 			    fd = DiskCache.getStoredImageFile(fileType, imageName);
 			    CURRENT_REQUEST.remove(imageUrl);
 				return fd;
@@ -177,6 +174,10 @@ public class ImageCache2 {
 				Log.w("Alternate", oome);
 			} catch (Exception e) {
 				Log.w("Alternate", e);
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			CURRENT_REQUEST.remove(imageUrl);
 		} catch (Exception e) {
@@ -233,12 +234,17 @@ public class ImageCache2 {
 	    final BitmapFactory.Options options = new BitmapFactory.Options();
 	    options.inJustDecodeBounds = true;
 
-	    BitmapFactory.decodeStream(stream, null, options);
+	    // Both passes read the buffered bytes, since the first one would use up the stream.
+	    byte[] buf = getBytesFromInputStream(stream);
+	    if (buf == null) {
+	    	return null;
+	    }
+	    BitmapFactory.decodeByteArray(buf, 0, buf.length, options);
 
 	    options.inSampleSize = ImageCache2.calculateInSampleSize(options, reqWidth, reqHeight);
 	    options.inJustDecodeBounds = false;
 
-	    return BitmapFactory.decodeStream(stream, null, options);
+	    return BitmapFactory.decodeByteArray(buf, 0, buf.length, options);
 	}
 
 	/**

@@ -37,8 +37,8 @@ public class ImageCache_old {
 
 			String imageName = imageUrl.substring(imageUrl.lastIndexOf('/'));
 			if ((bmp = DiskCache.restoreImage(fileType, imageName)) == null) {
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try {
-					DefaultHttpClient httpClient = new DefaultHttpClient();
 					String url = imageUrl;
 
 					if (url != null && !url.isEmpty()) {
@@ -59,6 +59,9 @@ public class ImageCache_old {
 					Log.w("Alternate", oome);
 				} catch (Exception e) {
 					Log.w("Alternate", e);
+				} finally {
+					// closes the connection also when the download fails
+					httpClient.getConnectionManager().shutdown();
 				}
 				CURRENT_REQUEST.remove(imageUrl);
 			}

@@ -36,7 +36,11 @@ public class ListingProductCache {
 	 * not cached; a stale entry is then dropped but still returned for this call.
 	 */
 	public static ListingProduct findByProductId(int prodId) throws BackendUnavailableException {
-		CacheWrapper cw = CACHE.get(prodId);
+		CacheWrapper cw;
+		// Reads take the lock too, since the SparseArray is not safe while another thread writes.
+		synchronized (CACHE) {
+			cw = CACHE.get(prodId);
+		}
 		if (cw == null || (new Date().getTime() - cw.cacheTime) > 600000) {
 			ListingProduct prod = new ListingLoader().loadProduct(prodId);
 			synchronized (CACHE) {
@@ -54,7 +58,10 @@ public class ListingProductCache {
 	 * Never loads. Expired entries return null but stay stored until the next reload.
 	 */
 	public static ListingProduct getFromCache(int prodId) {
-		CacheWrapper cw = CACHE.get(prodId);
+		CacheWrapper cw;
+		synchronized (CACHE) {
+			cw = CACHE.get(prodId);
+		}
 		if (cw == null || (new Date().getTime() - cw.cacheTime) > 600000) {
 			return null;
 		}
@@ -62,7 +69,9 @@ public class ListingProductCache {
 	}
 
 	public static void flush() {
-		CACHE.clear();
+		synchronized (CACHE) {
+			CACHE.clear();
+		}
 	}
 
 }

@@ -3,6 +3,7 @@ package de.fenmelix.alternate.control.loader;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -23,6 +24,9 @@ import org.apache.http.params.HttpProtocolParams;
 public class HttpClientPool {
 
         static HttpClientPool holder = new HttpClientPool();
+
+        /** One client for all calls: its thread-safe connection manager pools the connections. */
+        private static final DefaultHttpClient CLIENT = getClient();
 
         private static DefaultHttpClient getClient() {
             HttpParams params = new BasicHttpParams();
@@ -48,7 +52,7 @@ public class HttpClientPool {
         public static String getStringResource(String uri) throws BackendUnavailableException {
             try {
                 HttpGet method = new HttpGet(uri);
-                HttpResponse httpResponse = getClient().execute(method);
+                HttpResponse httpResponse = CLIENT.execute(method);
                 int statusCode = httpResponse.getStatusLine().getStatusCode();
                 String contentString = null;
                 if (HttpStatus.SC_OK == statusCode) {
@@ -67,7 +71,10 @@ public class HttpClientPool {
             }
         }
 
-        private static String getContentString(InputStream content) {
+        /**
+         * A read that fails throws, so a cut-off body is never taken for the whole one.
+         */
+        private static String getContentString(InputStream content) throws IOException {
             StringBuilder sb = new StringBuilder();
             try {
                 sb = new StringBuilder();
@@ -79,9 +86,12 @@ public class HttpClientPool {
                     sb.append(line);
                 }
                 bufferedReader.close();
-                content.close();
             } catch (Exception e) {
                 Log.e("statusCode", String.valueOf(e.getMessage()));
+                throw e;
+            } finally {
+                // releases the pooled connection
+                content.close();
             }
             return sb.toString();
         }

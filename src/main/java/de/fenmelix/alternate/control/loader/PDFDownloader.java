@@ -59,12 +59,15 @@ public class PDFDownloader extends AsyncTask<Void, Void, String> {
         this.onPostExecuteListener.onPostExecute(result);
     }
 
-    private void downloadFile(String fileURL, File targetAbsFile) {
+    /**
+     * A failed download throws and leaves no file behind, so the next call downloads again.
+     */
+    private void downloadFile(String fileURL, File targetAbsFile) throws Exception {
+        FileOutputStream output = new FileOutputStream(targetAbsFile);
+        HttpURLConnection connection = null;
         try {
-            FileOutputStream output = new FileOutputStream(targetAbsFile);
-
             URL url = new URL(fileURL);
-            HttpURLConnection connection = (HttpURLConnection) url
+            connection = (HttpURLConnection) url
                     .openConnection();
             connection.setRequestMethod("GET");
             connection.connect();
@@ -76,9 +79,17 @@ public class PDFDownloader extends AsyncTask<Void, Void, String> {
             while ((len = in.read(buffer)) > 0) {
                 output.write(buffer, 0, len);
             }
+            in.close();
             output.close();
         } catch (Exception e) {
             e.printStackTrace();
+            output.close();
+            targetAbsFile.delete();
+            throw e;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
     }

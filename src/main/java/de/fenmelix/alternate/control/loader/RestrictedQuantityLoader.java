@@ -20,9 +20,9 @@ public class RestrictedQuantityLoader extends JSONLoader {
 					Object o = jsonRoot.get("amount");
 					if (o != null) {
 						try {
-							// The amount must be a JSON string, e.g. "3". showAmount is applied
-							// only after it parses.
-							doriAmount.setAmount(Integer.valueOf((String) o));
+							// The amount may be a JSON string or number, e.g. "3" or 3. showAmount
+							// is applied only after it parses.
+							doriAmount.setAmount(Integer.valueOf(String.valueOf(o)));
 							doriAmount.setShow(jsonRoot.getBoolean("showAmount"));
 						} catch (NumberFormatException nfe) {
 							Log.w(Alternate.LOG_TAG, nfe);
