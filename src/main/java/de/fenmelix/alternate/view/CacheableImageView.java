@@ -80,6 +80,11 @@ public class CacheableImageView extends RelativeLayout {
 		// A null url never equals the shown one, so it is never skipped.
 		if (imageUrl == null || !imageUrl.equals(currentlyLoadedUrl)) {
 			showSpinner();
+			// Cancel the previous load so that its late result cannot replace this newer image,
+			// whether that comes from the cache, the network or the placeholder.
+			if (loadTask != null) {
+				loadTask.cancel();
+			}
 			
 			Bitmap bmp = ImageCache.get(imageUrl);
 			if (bmp != null) {
@@ -91,11 +96,6 @@ public class CacheableImageView extends RelativeLayout {
 				fileType = type;
 				this.imageUrl = imageUrl;
 				if (imageUrl != null && imageUrl.length() > 0) {
-					// Cancel the previous load so that its late result cannot replace this newer
-					// image.
-					if (loadTask != null) {
-						loadTask.cancel();
-					}
 					loadTask = new LoadTask(imageUrl);
 					loadTask.execute((Void)null);
 				} else {

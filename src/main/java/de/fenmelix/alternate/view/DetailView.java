@@ -375,7 +375,7 @@ public class DetailView extends RelativeLayout {
 					Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 					sharingIntent.setType("text/plain");
 					
-					sharingIntent.putExtra(Intent.EXTRA_SUBJECT, (product.getManufacturer() + " " + product.getName()).trim());
+					sharingIntent.putExtra(Intent.EXTRA_SUBJECT, ((product.getManufacturer() != null ? product.getManufacturer() : "") + " " + product.getName()).trim());
 					sharingIntent.putExtra(Intent.EXTRA_TEXT, 
 							String.format("http://www.shop.example/html/product/%s", 
 									product.getProductId())

@@ -145,7 +145,8 @@ public class FilterPopup {
 
 	/** Closes the Popup by closing {@link #window} */
 	public void dismiss() {
-		if (onDismissListener != null) {
+		// A showing window tells the listener itself, through its own dismiss listener.
+		if (onDismissListener != null && !window.isShowing()) {
 			onDismissListener.onDismiss();
 		}
 		

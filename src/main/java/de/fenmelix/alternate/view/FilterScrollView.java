@@ -119,6 +119,7 @@ public class FilterScrollView extends HorizontalScrollView implements
 			t.setText(filter.getLabel());
 			t.setTag(Integer.valueOf(i));
 			t.setOnClickListener(this);
+			t.setOnLongClickListener(this);
 			linlay.addView(rl);
 			// The label serves as both the matched click target and the view whose background
 			// shows selection.
@@ -157,7 +158,7 @@ public class FilterScrollView extends HorizontalScrollView implements
 
 	@Override
 	public boolean onLongClick(View v) {
-		if (onItemClickListener == null) {
+		if (onItemLongClickListener == null) {
 			return false;
 		} else if (v.getTag() != null && v.getTag() instanceof Integer) {
 			int itemPos = ((Integer)v.getTag()).intValue();
@@ -166,7 +167,7 @@ public class FilterScrollView extends HorizontalScrollView implements
 			}
 			final View itemView = viewItems.get(itemPos).v;
 			if (v.equals(itemView)) {
-				onItemClickListener.onItemClick(
+				onItemLongClickListener.onItemLongClick(
 						itemView, 
 						itemPos, 
 						viewItems.get(itemPos).flt);
@@ -277,7 +278,8 @@ public class FilterScrollView extends HorizontalScrollView implements
 
 	public void setSelection(int indexOf) {
         slotItemIndex = indexOf;
-        snap();
+        // snap() would search the slot anew from the current scroll and lose the given index
+        scrollIntoSlots();
 	}
 
 	private static class ViewHolder {

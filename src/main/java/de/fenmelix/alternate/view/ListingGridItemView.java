@@ -131,10 +131,11 @@ public class ListingGridItemView extends RelativeLayout {
     }
 
 	/**
-	 * Runs on the background thread and fills the shared productDataHolder, which setData() later
-	 * reads on the UI thread. Returns prodId on success and null when the product cannot be found.
+	 * Runs on the background thread and fills the given holder of one task, which the cell takes
+	 * over as its productDataHolder before setData() reads it on the UI thread. Returns prodId on
+	 * success and null when the product cannot be found.
 	 */
-	public Integer prepareData(int prodId) throws BackendUnavailableException {
+	public Integer prepareData(int prodId, ProductData productDataHolder) throws BackendUnavailableException {
 		ListingProduct prod = ListingProductCache.getFromCache(prodId);
 		if(prod == null) {
 			// this will load the product in this background thread
@@ -237,10 +238,14 @@ public class ListingGridItemView extends RelativeLayout {
     }
 
 	public class PrepareProductTask   extends AsyncTask<Integer, Void, Integer> {
+		/** The product of this task; the cell's productId already names the next one when it is cancelled. */
+		private final int taskProductId = productId;
+		/** Filled by this task alone, so a task still running cannot mix its fields into another's. */
+		private final ProductData data = new ProductData();
 		
 		@Override
 		protected void onCancelled() {
-			ListingLoader.cancelLoad(productId);
+			ListingLoader.cancelLoad(taskProductId);
 			super.onCancelled();
 		}
 
@@ -250,7 +255,7 @@ public class ListingGridItemView extends RelativeLayout {
 			// started.
 			if(!isCancelled() && productId == pId[0]) {
 				try {
-					return prepareData(productId);
+					return prepareData(productId, data);
 				} catch (BackendUnavailableException e) {
 				} catch(Exception ex) {
 					Log.w(Alternate.LOG_TAG, ex);
@@ -263,7 +268,8 @@ public class ListingGridItemView extends RelativeLayout {
 		protected void onPostExecute(Integer prodId) {
 			// Checked again on the UI thread, since the cell may have been recycled while the task
 			// ran. A cancelled or mismatched result is dropped.
-			if(!isCancelled() && prodId != null && prodId.equals(productDataHolder.productId)) {
+			if(!isCancelled() && prodId != null && prodId.equals(productId)) {
+                productDataHolder = data;
                 setData(prodId);
                 if(!isCancelled() && prodId.equals(productDataHolder.productId)) {
                     loadImage(productDataHolder.prodPicUrl);

@@ -118,9 +118,9 @@ public class ProductHighlightView extends RelativeLayout {
 						String.valueOf(highlightToShow.getId()));
 
 				if (bmp == null) {
+					DefaultHttpClient httpClient = new DefaultHttpClient();
 					try {
 						String baseURL = "/resources/highlight/";
-						DefaultHttpClient httpClient = new DefaultHttpClient();
 						HttpGet request = new HttpGet(JSONLoader.BASE_URL
 								+ baseURL + highlightToShow.getPic());
 						HttpResponse response = httpClient.execute(request);
@@ -130,6 +130,9 @@ public class ProductHighlightView extends RelativeLayout {
 								String.valueOf(highlightToShow.getId()));
 					} catch (Exception e) {
 						// Load bitmap failed
+					} finally {
+						// closes the connection also when the download fails
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			}

@@ -148,7 +148,12 @@ public class ProductListItemView extends RelativeLayout {
 				image.setImageResource(R.drawable.no_pic_small);
 				if (prod.getProdPicUrl() != null) {
 					loadImageTask = new LoadImageTask(productId, prod.getProdPicUrl());
-					loadImageTask.execute((Void) null);
+					// A full queue rejects the task, as for the data task; the placeholder stays.
+					try {
+						loadImageTask.execute((Void) null);
+					} catch (RejectedExecutionException ex) {
+						Log.w(Alternate.LOG_TAG, ex);
+					}
 				}
 			}
 
