@@ -162,6 +162,8 @@ public abstract class AlternateActivity extends BackendDependendActivity {
 			}
 		});
 			
+		// A popup still open from before is closed, so no window is left without its owner.
+		if (pw != null && pw.isShowing()) pw.dismiss();
 		pw = new PopupWindow(this);
 		pw.setContentView(contentView);
 		pw.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);

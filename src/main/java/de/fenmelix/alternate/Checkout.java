@@ -434,11 +434,12 @@ public class Checkout extends AlternateActivity {
 				// look up the cached product for price and text info,
 				// products without one are not shown
 				ListingProduct lp;
-				// A backend failure during this lookup leaves update() at once. Rows added so far
-				// stay, and the VAT, selections and sums below are not refreshed.
+				// A backend failure during this lookup leaves update() at once and offers to load the
+				// checkout again. Rows added so far stay until then.
 				try {
 					lp = ListingProductCache.findByProductId(cp.getKid());
 				} catch (BackendUnavailableException e) {
+					backendGone(new LoadCheckoutTask());
 					return;
 				}
 				// A product for which the lookup returns null gets no row, but its price still
@@ -512,7 +513,8 @@ public class Checkout extends AlternateActivity {
 			// The pickup time spinner is shown only when the selected shipping id is 3 and there
 			// are pickup times. Otherwise it stays hidden, so its listener cannot fire from a user
 			// choice.
-			if (currentCheckout.getSelectedShipping().getId() == 3L && !pickupTimeItemAdapter.isEmpty()) {
+			if (currentCheckout.getSelectedShipping() != null && currentCheckout.getSelectedShipping().getId() == 3L
+					&& !pickupTimeItemAdapter.isEmpty()) {
 				pickupTimeSelect.setVisibility(View.VISIBLE);
 				pickupTimeSelect.setSelection(pickupTimeItemAdapter.getSelectedPosition());
 			} else {

@@ -347,7 +347,7 @@ public class Detail extends AlternateActivity {
                     shareIntent.setType("text/plain");
 
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT,
-                            (product.getManufacturer() + " " + product.getName()).trim());
+                            ((product.getManufacturer() != null ? product.getManufacturer() : "") + " " + product.getName()).trim());
                     shareIntent.putExtra(Intent.EXTRA_TEXT,
                             String.format("http://www.shop.example/html/product/%s", product.getProductId()));
 
@@ -567,7 +567,12 @@ public class Detail extends AlternateActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            setAvailabilityValues();
+            // Without a loaded product there is no line yet; detailsLoaded fills it later. The
+            // cart button follows, since setAvailabilityValues enables it unconditionally.
+            if (product != null) {
+                setAvailabilityValues();
+                updateCartButton();
+            }
         }
 
         @Override

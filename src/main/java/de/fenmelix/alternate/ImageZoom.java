@@ -34,9 +34,10 @@ public class ImageZoom extends BackendDependendActivity {
 			this.url = b.getString(PARAM_ABS_IMAGE_URL);
 		}
 
-		// A missing URL, or one of 5 characters or fewer, closes the screen.
+		// A missing URL, or one of 5 characters or fewer, closes the screen before any load.
 		if (url == null || url.length() <= 5) {
 			finish();
+			return;
 		}
 		
 		spinner = findViewById(R.id.dlg_imgage_big_spinner);

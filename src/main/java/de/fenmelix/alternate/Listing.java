@@ -226,6 +226,7 @@ public class Listing extends AlternateActivity {
 		private int treeElementId;
 		private long[] navIds;
 		private SortOption sorting;
+		private BackendUnavailableException ex;
 
 		public LoadItemsTask(int treeElementId, long[] navIds, SortOption sorting) {
 			this.treeElementId = treeElementId;
@@ -260,6 +261,7 @@ public class Listing extends AlternateActivity {
 					}
 				}
 			} catch (BackendUnavailableException e) {
+				ex = e;
 				cancel(true);
 			}
 			return taskResult;
@@ -267,7 +269,10 @@ public class Listing extends AlternateActivity {
 		
 		@Override
 		protected void onCancelled() {
-			backendGone(new LoadItemsTask(treeElementId, navIds, sorting));
+			// A task that load() cancelled for a newer one has no failure to report.
+			if (ex != null) {
+				backendGone(new LoadItemsTask(treeElementId, navIds, sorting));
+			}
 		}
 
 		@Override
@@ -301,9 +306,11 @@ public class Listing extends AlternateActivity {
 				findViewById(R.id.listing_spinner).setVisibility(View.GONE);
 				findViewById(R.id.listing_list).setVisibility(View.VISIBLE);
 				
+				// Only the restored filter can leave no product here.
 				if(productIds.isEmpty()) {
+					list.setVisibility(View.GONE);
 					TextView noResultText = (TextView) findViewById(R.id.listing_no_result);
-					noResultText.setText(R.string.listing_no_result_cause_sorting);
+					noResultText.setText(R.string.listing_no_result_cause_filter);
 					noResultText.setVisibility(View.VISIBLE);
 					
 					findViewById(R.id.listing_spinner).setVisibility(View.GONE);

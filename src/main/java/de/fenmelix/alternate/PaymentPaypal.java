@@ -2,6 +2,7 @@ package de.fenmelix.alternate;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -15,6 +16,10 @@ public class PaymentPaypal extends Activity {
 	public static final String PARAM_PAYPAL_URL = "url";
 	private View spinner;
 	private WebView webView;
+	/** Origin of the payment page this screen opened; only pages of it may report the result. */
+	private String paymentOrigin;
+	/** Origin of the page that started loading last. */
+	private volatile String pageOrigin;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -40,6 +45,7 @@ public class PaymentPaypal extends Activity {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageOrigin = origin(url);
 				webView.setVisibility(View.GONE);
 				spinner.setVisibility(View.VISIBLE);
 				super.onPageStarted(view, url, favicon);
@@ -60,6 +66,7 @@ public class PaymentPaypal extends Activity {
 		if (b != null) {
 			String url = b.getString(PARAM_PAYPAL_URL);
 			if (url != null) {
+				paymentOrigin = origin(url);
 				webView.loadUrl(url);
 				return;
 			}
@@ -69,9 +76,18 @@ public class PaymentPaypal extends Activity {
 		finish();
 	}
 
+	/**
+	 * Scheme, host and port of the url, e.g. "https://pay.example:8443/x?a=1" gives "https://pay.example:8443".
+	 */
+	public static String origin(String url) {
+		Uri uri = Uri.parse(url);
+		return uri.getScheme() + "://" + uri.getAuthority();
+	}
+
 	class ResultJavaScriptInterface {
 		public void check(String text) {
-			if (text != null) {
+			// Pages of other sites, reached through a link, may call the bridge too; they are not heard.
+			if (text != null && paymentOrigin.equals(pageOrigin)) {
 				if (text.startsWith("SUCCESS")) {
 					setResult(RESULT_OK);
 					finish();

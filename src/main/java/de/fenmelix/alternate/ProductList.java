@@ -39,11 +39,12 @@ public class ProductList extends ListingActivity {
 			}
 		}
 		
-		// The list is only filled when a selected id is given, and that id must be in the id list
-		// to open its detail.
+		// Given ids are listed; a selected id, which must be in the id list, opens its detail.
+		if (productIds != null) {
+			setListingProducts(productIds, null);
+		}
 		Integer selectedProductId = extras != null ? (Integer) extras.get(PARAM_SELECTED_PRODUCT_ID) : null;
 		if (selectedProductId != null) {
-			setListingProducts(productIds, null);
 			super.navigateToProductDetailsAt(productIds.indexOf(selectedProductId));
 		}
 	}

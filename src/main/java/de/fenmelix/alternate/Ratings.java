@@ -46,6 +46,7 @@ public class Ratings extends BackendDependendActivity {
 	public void listLoaded() {
 		if(ratings == null || ratings.isEmpty()) {
 			Toast.makeText(this, R.string.ratings_no_ratings, Toast.LENGTH_SHORT).show();
+			findViewById(R.id.ratings_spinner).setVisibility(View.GONE);
 		}
 		else {
 			listView.setAdapter(ratingsAdapter = new RatingsAdapter(this, ratings));

@@ -17,7 +17,7 @@ public class SplashScreen  extends BackendDependendActivity {
 	
 	/**
 	 * enough marks the 2000 ms minimum display time, loaded the finished tree fetch. Whichever
-	 * comes second calls done().
+	 * comes second calls done(); both set and check under the screen's lock, so only one does.
 	 */
 	private AtomicBoolean enough = new AtomicBoolean(), loaded = new AtomicBoolean();
 	
@@ -47,8 +47,10 @@ public class SplashScreen  extends BackendDependendActivity {
 		@Override
 		public void run() {
 			// Runs on the Timer thread, not the UI thread.
-			enough.set(true);
-			if (loaded.get()) done();
+			synchronized (SplashScreen.this) {
+				enough.set(true);
+				if (loaded.get()) done();
+			}
 		}
 	};
 	
@@ -94,8 +96,10 @@ public class SplashScreen  extends BackendDependendActivity {
 				onCancelled();
 			}
 			else {
-				loaded.set(true);
-				if (enough.get()) done();
+				synchronized (SplashScreen.this) {
+					loaded.set(true);
+					if (enough.get()) done();
+				}
 			}
 		}
 

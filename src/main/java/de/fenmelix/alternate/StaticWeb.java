@@ -22,9 +22,9 @@ public class StaticWeb extends AlternateActivity {
 		init();
 		
 		Bundle extras = this.getIntent().getExtras();
-		if (extras != null) {
+		if (extras != null || getIntent().getData() != null) {
 			// 0 means no page id was passed; the page is then chosen from the intent's URI.
-			int pageId = extras.getInt(PARAM_PAGE_ID, 0);
+			int pageId = extras != null ? extras.getInt(PARAM_PAGE_ID, 0) : 0;
 			
 			if (pageId == 0) {
 				Uri data = getIntent().getData();

@@ -165,6 +165,17 @@ public class CheckoutTest extends AppTest {
 	}
 
 	@Test
+	public void onlyThePaymentSiteReportsThePayment() {
+		Intent i = new Intent().putExtra(PaymentPaypal.PARAM_PAYPAL_URL, stub.baseUrl() + "/payment/pay?order=1");
+		PaymentPaypal paypal = Robolectric.buildActivity(PaymentPaypal.class, i).setup().get();
+		WebView web = (WebView) paypal.findViewById(R.id.payment_paypal_webview);
+		// the user followed a link to another site, whose page calls the bridge
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://other.example/pay", null);
+		((PaymentPaypal.ResultJavaScriptInterface) shadowOf(web).getJavascriptInterface("ResultChecker")).check("SUCCESS");
+		assertFalse(paypal.isFinishing());
+	}
+
+	@Test
 	public void onlinePaymentIsCancelledUnlessPaid() throws Exception {
 		Checkout checkout = open(null);
 		((Spinner) checkout.findViewById(R.id.checkout_payment_select)).setSelection(2);

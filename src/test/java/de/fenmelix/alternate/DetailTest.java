@@ -3,6 +3,7 @@ package de.fenmelix.alternate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,15 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,11 +39,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import de.fenmelix.alternate.control.CartController;
+import de.fenmelix.alternate.control.cache.DiskCache;
+import de.fenmelix.alternate.control.cache.ImageCache;
 import de.fenmelix.alternate.control.cache.ListingProductCache;
 import de.fenmelix.alternate.control.cache.ProductCache;
 import de.fenmelix.alternate.control.cache.RatingsCache;
 import de.fenmelix.alternate.control.cache.RegulationCache;
 import de.fenmelix.alternate.control.loader.WishlistLoader;
+import de.fenmelix.alternate.view.CacheableImageView;
 
 /**
  * Job 5: the product detail screen and the screens it opens, against the backend stub.
@@ -225,17 +232,36 @@ public class DetailTest extends AppTest {
 		WebView web = (WebView) zoom.findViewById(R.id.dlg_imgage_big_web);
 		waitFor(() -> web.getVisibility() == View.VISIBLE);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("201_label.png"));
+
+		// without a URL the screen closes before a load starts, which would hide the web view
+		ImageZoom none = Robolectric.buildActivity(ImageZoom.class).setup().get();
+		assertTrue(none.isFinishing());
+		assertEquals(View.VISIBLE, none.findViewById(R.id.dlg_imgage_big_web).getVisibility());
 	}
 
 	@Test
-	public void dataSheetIsDownloadedShownAndRemoved() throws Exception {
+	public void aNewerPictureIsNotReplacedByAnOlderLoad() {
+		ImageCache.flush();
+		Bitmap newer = ImageCache.load("/pix/prod/102_1.jpg", DiskCache.FileType.PRODPIC_BIG);
+		CacheableImageView view = new CacheableImageView(RuntimeEnvironment.getApplication());
+		view.loadImage(DiskCache.FileType.PRODPIC_BIG, "/pix/prod/101_1.jpg");
+		view.loadImage(DiskCache.FileType.PRODPIC_BIG, "/pix/prod/102_1.jpg");
+		waitForTasks();
+		ImageView image = view.findViewById(R.id.view_cacheable_image_image);
+		assertSame(newer, ((BitmapDrawable) image.getDrawable()).getBitmap());
+	}
+
+	/** Makes a PDF viewer known to the system. */
+	private static void pdfViewer() throws Exception {
 		ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.PdfViewer");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(viewer);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
 		filter.addDataType("application/pdf");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(viewer, filter);
+	}
 
-		Detail d = open(201);
+	/** Taps the data sheet link and returns the viewer's request, whose file holds the whole PDF. */
+	private static ShadowActivity.IntentForResult dataSheetShown(Detail d) throws Exception {
 		d.findViewById(R.id.ee2015_datasheetLink).performClick();
 		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
 		waitFor(() -> (started[0] = shadowOf(d).getNextStartedActivityForResult()) != null);
@@ -243,9 +269,29 @@ public class DetailTest extends AppTest {
 		assertEquals("application/pdf", started[0].intent.getType());
 		File pdf = new File(started[0].intent.getData().getPath());
 		assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+		return started[0];
+	}
 
-		shadowOf(d).receiveResult(started[0].intent, Activity.RESULT_OK, null);
-		assertFalse(pdf.exists());
+	@Test
+	public void dataSheetIsDownloadedShownAndRemoved() throws Exception {
+		pdfViewer();
+		Detail d = open(201);
+		ShadowActivity.IntentForResult started = dataSheetShown(d);
+		shadowOf(d).receiveResult(started.intent, Activity.RESULT_OK, null);
+		assertFalse(new File(started.intent.getData().getPath()).exists());
+	}
+
+	@Test
+	public void failedDataSheetDownloadIsOfferedOnlineAndLoadedAgainLater() throws Exception {
+		pdfViewer();
+		Detail d = open(201);
+		backendDown();
+		d.findViewById(R.id.ee2015_datasheetLink).performClick();
+		String online = d.getString(R.string.pdf_show_online_dialog_title);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& online.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		backendUp();
+		dataSheetShown(d);
 	}
 
 	@Test

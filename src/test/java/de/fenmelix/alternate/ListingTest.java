@@ -1,11 +1,13 @@
 package de.fenmelix.alternate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
@@ -14,13 +16,16 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import de.fenmelix.alternate.bean.Filter;
 import de.fenmelix.alternate.control.UserPreferences;
 import de.fenmelix.alternate.control.cache.ListingProductCache;
+import de.fenmelix.alternate.view.FilterPopup;
 import de.fenmelix.alternate.view.ProductListItemView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +101,28 @@ public class ListingTest extends AppTest {
 		assertEquals(Arrays.asList(103, 104, 101, 102), ids(category(11, "Notebooks")));
 	}
 
+	@Test
+	public void sortingWhileTheListLoadsReportsNoFailure() {
+		// holds the background tasks, so the first load is still running when the sort changes
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		Listing listing;
+		try {
+			listing = Robolectric.buildActivity(Listing.class, new Intent().putExtra(Listing.PARAM_TREE_ELEMENT_ID, 11)).setup().get();
+			listing.findViewById(R.id.listing_sortBtn).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		} finally {
+			hold.countDown();
+		}
+		waitFor(() -> ids(listing).equals(Arrays.asList(103, 104, 101, 102)));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
 	private static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
@@ -141,6 +168,22 @@ public class ListingTest extends AppTest {
 		assertEquals(View.GONE, noResult.getVisibility());
 		choose(listing, 0, 2);
 		assertEquals(Arrays.asList(101, 102, 103, 104), ids(listing));
+	}
+
+	@Test
+	public void closingTheFilterPopupTellsItsListenerOnce() {
+		Listing listing = category(11, "Notebooks");
+		FilterPopup filter = new FilterPopup(listing.findViewById(R.id.listing_filterBtn), new ArrayList<Filter>(), new ArrayList<Integer>());
+		int[] told = { 0 };
+		filter.setOnDismissListener(new FilterPopup.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				told[0]++;
+			}
+		});
+		filter.show();
+		filter.dismiss();
+		assertEquals(1, told[0]);
 	}
 
 	@Test

@@ -121,15 +121,15 @@ public abstract class AlternateDialog extends Dialog {
 		int w = display.getWidth();
 		int h = display.getHeight();
 		int wLimit = w;
-		// With orientation 0 the lower bound is the display height. Otherwise it is the full
-		// width, so the 80dp margin never takes effect and the width is never set below wLimit.
+		// With orientation 0 the upper bound is the display height. Otherwise it is the full
+		// width, so the dialog never gets wider than the display.
 		int orientation = display.getOrientation();
 		// unrotated display
 		if (orientation == 0) {
 			wLimit = h;
 		}
 		w -= dp2Px(80);
-		if (w < wLimit) {
+		if (w > wLimit) {
 			w = wLimit;
 		}
 		getWindow().setLayout(w, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);

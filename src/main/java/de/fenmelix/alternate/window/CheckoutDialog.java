@@ -420,13 +420,14 @@ public class CheckoutDialog extends AlternateDialog {
 	};
 
 	/**
-	 * Redraws everything from currentCheckout, and a null checkout closes the dialog. Submit is
-	 * enabled only while the checkout reports itself valid.
+	 * Redraws everything from currentCheckout, and a null checkout closes the dialog. Submit, as
+	 * button and as title action, is enabled only while the checkout reports itself valid.
 	 */
 	public void update() {
 		spinner.setVisibility(View.GONE);
 		if (currentCheckout != null) {
 			findViewById(R.id.checkout_btnSubmit).setEnabled(currentCheckout.isValid());
+			dialogTitle.setRightTitleEnabled(currentCheckout.isValid());
 
 			container.setVisibility(View.VISIBLE);
 
@@ -513,11 +514,10 @@ public class CheckoutDialog extends AlternateDialog {
 
 			pickupTimeItemAdapter = new SelectItemAdapter<CheckoutPickupTime>(context, currentCheckout.getPickupTimes());
 			// The pickup adapter is replaced on every update, even while its spinner is hidden.
-			// The spinner also stays hidden when the pickup list is empty. getSelectedShipping()
-			// must not be null here.
+			// The spinner also stays hidden when the pickup list or the shipping list is empty.
 			pickupTimeSelect.setAdapter(pickupTimeItemAdapter);
 			// shipping type 3 offers pickup times
-			if(currentCheckout.getSelectedShipping().getId() == 3L && !pickupTimeItemAdapter.isEmpty()) {
+			if(currentCheckout.getSelectedShipping() != null && currentCheckout.getSelectedShipping().getId() == 3L && !pickupTimeItemAdapter.isEmpty()) {
 				pickupTimeSelect.setVisibility(View.VISIBLE);
 				pickupTimeSelect.setSelection(pickupTimeItemAdapter.getSelectedPosition());
 			}

@@ -140,7 +140,8 @@ public class FilterPopup {
 	};
 
 	public void dismiss() {
-		if (onDismissListener != null) {
+		// A showing window tells the listener itself, through its own dismiss listener.
+		if (onDismissListener != null && !window.isShowing()) {
 			onDismissListener.onDismiss(touched);
 		}
 		window.dismiss();

@@ -3,6 +3,7 @@ package de.fenmelix.alternate.window;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
@@ -104,9 +105,14 @@ public class LoginDialog extends AlternateDialog {
                 }
             });
         } else {
-            // The data are verified here, so this never starts an AuthTask and pd need not exist
-            // yet.
-            checkLoginData();
+            // The data are verified here, so this never starts an AuthTask. It runs once the
+            // dialog shows, when the caller has set its listeners.
+            setOnShowListener(new OnShowListener() {
+                @Override
+                public void onShow(DialogInterface dialog) {
+                    checkLoginData();
+                }
+            });
         }
 
         passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import de.fenmelix.alternate.PaymentPaypal;
 import de.fenmelix.alternate.R;
 
 public class PayPalDialog extends AlternateDialog {
@@ -23,6 +24,8 @@ public class PayPalDialog extends AlternateDialog {
 	}
 
 	private String payPalUrl;
+	/** Origin of the page that started loading last; only the payment page's own origin may report the result. */
+	private volatile String pageOrigin;
 	private WebView webView;
 	private View spinner;
 	private PaymentSuccessListener onPaymentSuccessListener;
@@ -53,6 +56,7 @@ public class PayPalDialog extends AlternateDialog {
 			}
 
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageOrigin = PaymentPaypal.origin(url);
 				PayPalDialog.this.webView.setVisibility(View.GONE);
 				PayPalDialog.this.spinner.setVisibility(View.VISIBLE);
 				super.onPageStarted(view, url, favicon);
@@ -85,7 +89,7 @@ public class PayPalDialog extends AlternateDialog {
 	class ResultJavaScriptInterface {
 
 		public void check(String s) {
-			if (s != null) {
+			if (s != null && PaymentPaypal.origin(payPalUrl).equals(pageOrigin)) {
 				if (s.startsWith("SUCCESS")) {
 					if (PayPalDialog.this.isShowing()) {
 						PayPalDialog.this.dismiss();

@@ -1,6 +1,7 @@
 package de.fenmelix.alternate.window;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import shopstub.PaymentPage;
@@ -104,6 +106,13 @@ public class TabletDialogsTest extends AppTest {
 		assertTrue(!activity.isFinishing());
 		activity.findViewById(R.id.part_top_btn_cart).performClick();
 		assertEquals(Cart.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void productListWithoutSelectionListsItsProducts() {
+		Intent i = new Intent(Alternate.getContext(), ProductList.class).putExtra(ProductList.PARAM_PRODUCT_IDS, new int[] { 101, 102 });
+		ProductList activity = Robolectric.buildActivity(ProductList.class, i).setup().get();
+		assertEquals(2, activity.getList().getAdapter().getCount());
 	}
 
 	@Test
@@ -189,6 +198,45 @@ public class TabletDialogsTest extends AppTest {
 		answerPayment();
 		assertTrue(CartController.getEntries().isEmpty());
 		assertEquals(dialog.getContext().getString(R.string.checkout_complete_checkout_ok_alert_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void invalidCheckoutCannotBeSentFromTheTitle() {
+		loggedIn(email);
+		CartController.add(501, 2);
+		CartController.inc(501);
+		CartController.inc(501);
+		CheckoutDialog dialog = new CheckoutDialog(productList());
+		dialog.show();
+		waitFor(() -> dialog.findViewById(R.id.checkout_container).getVisibility() == View.VISIBLE);
+		assertFalse(dialog.findViewById(R.id.checkout_btnSubmit).isEnabled());
+		assertFalse(dialog.findViewById(R.id.titleRight).isEnabled());
+	}
+
+	@Test
+	public void paymentDialogHearsOnlyThePaymentSite() {
+		PayPalDialog dialog = new PayPalDialog(productList(), stub.baseUrl() + "/payment/pay?order=1");
+		boolean[] paid = { false };
+		dialog.setOnPaymentSuccessListener(() -> paid[0] = true);
+		dialog.show();
+		WebView web = (WebView) dialog.findViewById(R.id.payment_paypal_webview);
+		// the user followed a link to another site, whose page calls the bridge
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://other.example/pay", null);
+		((PayPalDialog.ResultJavaScriptInterface) shadowOf(web).getJavascriptInterface("ResultChecker")).check("SUCCESS");
+		assertFalse(paid[0]);
+		assertTrue(dialog.isShowing());
+	}
+
+	@Test
+	public void loginDialogOfAVerifiedUserTellsItsListener() {
+		loggedIn(email);
+		LoginDialog login = new LoginDialog(productList());
+		boolean[] told = { false };
+		login.setOnLoggedInListener(c -> told[0] = true);
+		login.show();
+		ShadowLooper.idleMainLooper();
+		assertTrue(told[0]);
+		assertFalse(login.isShowing());
 	}
 
 	@Test
