@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import de.fenmelix.alternate.bean.LoginData;
 import de.fenmelix.alternate.control.CartController;
+import de.fenmelix.alternate.control.HTMLContentHelper;
 import de.fenmelix.alternate.control.PDFTools;
 import de.fenmelix.alternate.control.RemarketingPingTask;
 import de.fenmelix.alternate.window.CartDialog;
@@ -24,14 +25,14 @@ public abstract class AlternateActivity extends BackendDependendActivity {
 	/**
 	 * An AsyncTask can run only once, so this task is started only while it is still PENDING.
 	 */
-	private AsyncTask<Void, ?, ?> tasktoDoAfterLogin = null;
+	private AsyncTask<Void, ?, ?> taskToDoAfterLogin = null;
 	protected boolean loginRequired = false;
 	
 	/**
 	 * These request codes must stay distinct so onActivityResult can tell the results apart.
 	 */
 	public static final int LOGIN_REQUEST_CODE = 100001;
-	public static final int ADD_TO_WISLIST_REQUEST_CODE = 100002;
+	public static final int ADD_TO_WISHLIST_REQUEST_CODE = 100002;
 	public static final int PAYPAL_REQUEST_CODE = 100003;
 	public static final int VIEW_PDF_REQUEST_CODE = 100004;
 
@@ -43,28 +44,28 @@ public abstract class AlternateActivity extends BackendDependendActivity {
 				R.id.part_top_logo,
 				R.id.part_top_popup_open_indicator
 		}) {
-			((View) findViewById(id)).setOnClickListener(new View.OnClickListener() {
+			findViewById(id).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					openOptionsMenu();
 				}
 			});
 		}
-		((View) findViewById(R.id.part_top_btn_cart)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.part_top_btn_cart).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (!(AlternateActivity.this instanceof Cart)) {
 					Intent i = new Intent(Alternate.getContext(), Cart.class);
 					startActivity(i);
 				}
-			};
+			}
 		});
-		((View) findViewById(R.id.part_top_btn_search)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.part_top_btn_search).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				navigateToSearch();
 			}
 		});
-		// The popup must exist before openOptionsMenu, togglePopupIndicator or onBackPressed use
+		// The popup must exist before openOptionsMenu, updatePopupIndicator or onBackPressed use
 		// pw.
 		initPopupWindow();
 	}
@@ -108,32 +109,32 @@ public abstract class AlternateActivity extends BackendDependendActivity {
 						break;
 					case 4:
 						i = new Intent(getApplicationContext(), StaticWeb.class);
-						i.putExtra("pageid", 2);
+						i.putExtra("pageid", HTMLContentHelper.IMPRINT_ID);
 						startActivity(i);
 						break;
 					case 5:
 						i = new Intent(getApplicationContext(), StaticWeb.class);
-						i.putExtra("pageid", 1);
+						i.putExtra("pageid", HTMLContentHelper.AGB_ID);
 						startActivity(i);
 						break;
 					case 6:
 						i = new Intent(getApplicationContext(), StaticWeb.class);
-						i.putExtra("pageid", 33);
+						i.putExtra("pageid", HTMLContentHelper.RIGHT_OF_WITHDRAWAL_ID);
 						startActivity(i);
 						break;
 					case 7:
 						i = new Intent(getApplicationContext(), StaticWeb.class);
-						i.putExtra("pageid", 32);
+						i.putExtra("pageid", HTMLContentHelper.PRIVACY_ID);
 						startActivity(i);
 						break;
 					case 8:
 						i = new Intent(getApplicationContext(), StaticWeb.class);
-						i.putExtra("pageid", 3);
+						i.putExtra("pageid", HTMLContentHelper.SHIPPING_ID);
 						startActivity(i);
 						break;
 					case 9:
 						i = new Intent(getApplicationContext(), StaticWeb.class);
-						i.putExtra("pageid", 35);
+						i.putExtra("pageid", HTMLContentHelper.HELP_ID);
 						startActivity(i);
 						break;
 					case 10:
@@ -158,7 +159,7 @@ public abstract class AlternateActivity extends BackendDependendActivity {
 				// This closes the popup after any choice. The dismiss listener sets the indicator
 				// as well.
 				if (pw.isShowing()) pw.dismiss();
-				togglePopupIndicator();
+				updatePopupIndicator();
 			}
 		});
 			
@@ -174,7 +175,7 @@ public abstract class AlternateActivity extends BackendDependendActivity {
 		pw.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				togglePopupIndicator();
+				updatePopupIndicator();
 			}
 		});
 	}
@@ -190,7 +191,7 @@ public abstract class AlternateActivity extends BackendDependendActivity {
 	public void openOptionsMenu() {
 		// The popup drops 5 px below the logo.
 		pw.showAsDropDown(this.findViewById(R.id.part_top_logo), 0, 5);
-		togglePopupIndicator();
+		updatePopupIndicator();
 	}
 	
 	@Override
@@ -228,9 +229,9 @@ public abstract class AlternateActivity extends BackendDependendActivity {
 	}
 	
 	/**
-	 * Despite the name, this sets the icon from the popup's current state rather than flipping it.
+	 * Sets the icon from the popup's current state.
 	 */
-	private void togglePopupIndicator() {
+	private void updatePopupIndicator() {
 		ImageView indicator = (ImageView) findViewById(R.id.part_top_popup_open_indicator);
 		if (pw.isShowing())
 			indicator.setImageResource(R.drawable.ic_popup_close);
@@ -243,19 +244,19 @@ public abstract class AlternateActivity extends BackendDependendActivity {
 	 * 
 	 * if an already verified user is logged in, the task starts immediately
 	 * 
-	 * @param tasktoDoAfterLogin
+	 * @param taskToDoAfterLogin
 	 */
-	protected void doAfterLogin(AsyncTask<Void, ?, ?> tasktoDoAfterLogin) {
+	protected void doAfterLogin(AsyncTask<Void, ?, ?> taskToDoAfterLogin) {
 		// The task is kept so that onActivityResult can start it once the login succeeds.
-		this.tasktoDoAfterLogin = tasktoDoAfterLogin;
+		this.taskToDoAfterLogin = taskToDoAfterLogin;
 		LoginData loginData = Alternate.getLoginData();
 		if (!loginData.isVerified()) {
 			Intent loginIntent = new Intent(this, Login.class);
 			startActivityForResult(loginIntent, LOGIN_REQUEST_CODE);
 		} else {
 			// A task that was already executed is not started again.
-			if (tasktoDoAfterLogin != null && tasktoDoAfterLogin.getStatus() == AsyncTask.Status.PENDING) {
-	         	tasktoDoAfterLogin.execute((Void) null);
+			if (taskToDoAfterLogin != null && taskToDoAfterLogin.getStatus() == AsyncTask.Status.PENDING) {
+	         	taskToDoAfterLogin.execute((Void) null);
 	        }
 		}
 	}
@@ -264,8 +265,8 @@ public abstract class AlternateActivity extends BackendDependendActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == LOGIN_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
-				if (tasktoDoAfterLogin != null && tasktoDoAfterLogin.getStatus() == AsyncTask.Status.PENDING) {
-		         	tasktoDoAfterLogin.execute((Void) null);
+				if (taskToDoAfterLogin != null && taskToDoAfterLogin.getStatus() == AsyncTask.Status.PENDING) {
+		         	taskToDoAfterLogin.execute((Void) null);
 		        }
 			} else if (loginRequired) {
 				finish(); // finish the current activity

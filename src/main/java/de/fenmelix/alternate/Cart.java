@@ -96,11 +96,11 @@ public class Cart extends AlternateActivity {
 			for (CartEntry entry : CartController.getEntries()) {
 				// load product details if needed
 				if (entry.getProduct() == null) try {
-					ListingProduct tmp = ListingProductCache.findByProductId(entry.getProductId());
+					ListingProduct product = ListingProductCache.findByProductId(entry.getProductId());
 					// Skipped entries are not in newEntries, so setEntries drops them from the
 					// cart.
-					if (tmp == null) continue; // skip products not found in backend
-					entry.setProduct(tmp);
+					if (product == null) continue; // skip products not found in backend
+					entry.setProduct(product);
 					
 				} catch (BackendUnavailableException e) {}
 					

@@ -201,12 +201,12 @@ public class Checkout extends AlternateActivity {
 		cityInput = (EditText) shippingAddressDlg.findViewById(R.id.checkout_dlg_shipping_address_city);
 		genderRadios = (RadioGroup) shippingAddressDlg.findViewById(R.id.checkout_dlg_shipping_address_genderRadios);
 
-		regiesterCheck(firstnameInput, new FirstnameValidator());
-		regiesterCheck(lastnameInput, new LastnameValidator());
-		regiesterCheck(streetInput, new StreetValidator());
-		regiesterCheck(streetNoInput, new StreetNoValidator());
-		regiesterCheck(zipInput, new ZipValidator());
-		regiesterCheck(cityInput, new CityValidator());
+		registerCheck(firstnameInput, new FirstnameValidator());
+		registerCheck(lastnameInput, new LastnameValidator());
+		registerCheck(streetInput, new StreetValidator());
+		registerCheck(streetNoInput, new StreetNoValidator());
+		registerCheck(zipInput, new ZipValidator());
+		registerCheck(cityInput, new CityValidator());
 
 		shippingAddressDlg.setOnShowListener(new DialogInterface.OnShowListener() {
 
@@ -310,7 +310,7 @@ public class Checkout extends AlternateActivity {
 	}
 
 	/**
-	 * Runs the check that regiesterCheck attached, by faking a focus loss. The view must have been
+	 * Runs the check that registerCheck attached, by faking a focus loss. The view must have been
 	 * registered first, or getOnFocusChangeListener() has nothing to call. For that reason
 	 * streetAddOnInput is never passed here.
 	 */
@@ -324,7 +324,7 @@ public class Checkout extends AlternateActivity {
 	 * Validation runs only when focus leaves the field. A valid value puts back the normal
 	 * background, an invalid one sets the error background and opens at most one alert.
 	 */
-	private void regiesterCheck(final EditText editor, final Validator val) {
+	private void registerCheck(final EditText editor, final Validator val) {
 		editor.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
@@ -503,11 +503,11 @@ public class Checkout extends AlternateActivity {
 				vatContainer.addView(itemView);
 			}
 
-			shippingItemAdapter = new SelectItemAdapter<de.fenmelix.alternate.bean.CheckoutShippingType>(ctx, currentCheckout.getShippingTypes());
+			shippingItemAdapter = new SelectItemAdapter<CheckoutShippingType>(ctx, currentCheckout.getShippingTypes());
 			shippingSelect.setAdapter(shippingItemAdapter);
 			shippingSelect.setSelection(shippingItemAdapter.getSelectedPosition());
 
-			pickupTimeItemAdapter = new SelectItemAdapter<de.fenmelix.alternate.bean.CheckoutPickupTime>(ctx, currentCheckout.getPickupTimes());
+			pickupTimeItemAdapter = new SelectItemAdapter<CheckoutPickupTime>(ctx, currentCheckout.getPickupTimes());
 			pickupTimeSelect.setAdapter(pickupTimeItemAdapter);
 
 			// The pickup time spinner is shown only when the selected shipping id is 3 and there
@@ -522,7 +522,7 @@ public class Checkout extends AlternateActivity {
 			}
 
 
-			paymentItemAdapter = new SelectItemAdapter<de.fenmelix.alternate.bean.CheckoutPaymentType>(ctx, currentCheckout.getPaymentTypes());
+			paymentItemAdapter = new SelectItemAdapter<CheckoutPaymentType>(ctx, currentCheckout.getPaymentTypes());
 			paymentSelect.setAdapter(paymentItemAdapter);
 			// The payment selection is set only when there are payment types. The shipping
 			// selection above has no such guard.
@@ -631,9 +631,9 @@ public class Checkout extends AlternateActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 100003 must match the request code passed to startActivityForResult in
-		// CompleteCheckoutTask. Other codes go to the superclass.
-		if (requestCode == 100003) {
+		// CompleteCheckoutTask opens the payment page with PAYPAL_REQUEST_CODE. Other codes go to
+		// the superclass.
+		if (requestCode == PAYPAL_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				checkoutDone();
 			}
@@ -724,14 +724,14 @@ public class Checkout extends AlternateActivity {
 				if (result != null) {
 					if (result.isResult()) {
 						// A redirection URL means the payment must finish in PaymentPaypal. The
-						// outcome comes back through onActivityResult with code 100003, and only
+						// outcome comes back through onActivityResult with PAYPAL_REQUEST_CODE, and only
 						// RESULT_OK ends the checkout there.
 						if (result.getRedirection() == null) {
 							checkoutDone();
 						} else {
 							Intent i = new Intent(ctx, PaymentPaypal.class);
 							i.putExtra("url", result.getRedirection());
-							startActivityForResult(i, 100003);
+							startActivityForResult(i, PAYPAL_REQUEST_CODE);
 						}
 					} else {
 						AlertDialog dlg = new AlertDialog.Builder(ctx).setTitle(R.string.checkout_complete_checkout_error_alert_title)

@@ -15,7 +15,6 @@ import android.widget.Toast;
 import de.fenmelix.alternate.bean.DetailProduct;
 import de.fenmelix.alternate.bean.DoriAmount;
 import de.fenmelix.alternate.bean.ListingProduct;
-import de.fenmelix.alternate.bean.ProdPic;
 import de.fenmelix.alternate.control.CartController;
 import de.fenmelix.alternate.control.HTMLContentHelper;
 import de.fenmelix.alternate.control.PriceFormatter;
@@ -66,7 +65,7 @@ public class Detail extends AlternateActivity {
      * Cart quantity limit for this product. The cart button is disabled once the cart holds this
      * many.
      */
-    int maxAmount = 12;
+    int maxAmount = CartController.MAX_ARTICLE_AMOUNT;
     private DoriAmount doriAmountBean;
     /**
      * Set from the loaded DoRi bean. Only when true does setAvailabilityValues show the DoRi
@@ -127,7 +126,7 @@ public class Detail extends AlternateActivity {
             listingProduct = ListingProductCache.findByProductId(productId);
         } catch (BackendUnavailableException e) {
             finish();
-        };
+        }
 
         // DoRi state is fetched only for DoRi articles. LoadDoriState later refreshes just the
         // availability line.
@@ -203,7 +202,7 @@ public class Detail extends AlternateActivity {
             if (product.getMedia().size() >= 1) {
                 // Media item 0 is the big picture. Tapping the picture container opens Prodpics
                 // without a NO extra.
-                bigpic.loadImage(DiskCache.FileType.PRODPIC_BIG, ((ProdPic) product.getMedia().get(0)).getUrl());
+                bigpic.loadImage(DiskCache.FileType.PRODPIC_BIG, product.getMedia().get(0).getUrl());
                 findViewById(R.id.detail_picContainer).setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -219,7 +218,7 @@ public class Detail extends AlternateActivity {
                 picText.setVisibility(View.GONE);
             }
             
-            View outletBadge = (View) findViewById(R.id.detail_outlet_badge);
+            View outletBadge = findViewById(R.id.detail_outlet_badge);
 
             if (product.isOutlet()){
             	outletBadge.setVisibility(View.VISIBLE);
@@ -231,7 +230,7 @@ public class Detail extends AlternateActivity {
             // Media items 1 and 2 feed the thumbnails through their thumb URLs. NO carries the
             // media index of the tapped thumbnail.
             if (product.getMedia().size() >= 2) {
-                smallpic1.loadImage(DiskCache.FileType.PRODPIC_SMALL, ((ProdPic) product.getMedia().get(1)).getThumbUrl());
+                smallpic1.loadImage(DiskCache.FileType.PRODPIC_SMALL, product.getMedia().get(1).getThumbUrl());
 
                 smallpic1.setOnClickListener(new View.OnClickListener() {
 
@@ -245,7 +244,7 @@ public class Detail extends AlternateActivity {
                 });
 
                 if (product.getMedia().size() >= 3) {
-                    smallpic2.loadImage(DiskCache.FileType.PRODPIC_SMALL, ((ProdPic) product.getMedia().get(2)).getThumbUrl());
+                    smallpic2.loadImage(DiskCache.FileType.PRODPIC_SMALL, product.getMedia().get(2).getThumbUrl());
                     smallpic2.setOnClickListener(new View.OnClickListener() {
 
                         @Override

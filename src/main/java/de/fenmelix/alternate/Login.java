@@ -131,7 +131,7 @@ public class Login extends BackendDependendActivity {
 					// if not correct allow user to enter it again
 					loginDataIncorrect();
 				}
-			};
+			}
 		}
 	}
 	

@@ -75,16 +75,16 @@ public class Registration extends AlternateActivity {
 
 		// These focus listeners are also what validate() fires, so only fields registered here may
 		// be passed to validate(). streetAddOnInput has no check and is never validated.
-		regiesterCheck(emailInput, new EMailValidator());
-		regiesterCheck(password1Input, new PasswordValidator());
-		regiesterCheck(password2Input, new PasswordRepeatValidator(password1Input));
-		regiesterCheck(firstnameInput, new FirstnameValidator());
-		regiesterCheck(lastnameInput, new LastnameValidator());
-		regiesterCheck(streetInput, new StreetValidator());
-		regiesterCheck(streetNoInput, new StreetNoValidator());
-		regiesterCheck(zipInput, new ZipValidator());
-		regiesterCheck(cityInput, new CityValidator());
-		regiesterCheck(phoneInput, new PhoneValidator());
+		registerCheck(emailInput, new EMailValidator());
+		registerCheck(password1Input, new PasswordValidator());
+		registerCheck(password2Input, new PasswordRepeatValidator(password1Input));
+		registerCheck(firstnameInput, new FirstnameValidator());
+		registerCheck(lastnameInput, new LastnameValidator());
+		registerCheck(streetInput, new StreetValidator());
+		registerCheck(streetNoInput, new StreetNoValidator());
+		registerCheck(zipInput, new ZipValidator());
+		registerCheck(cityInput, new CityValidator());
+		registerCheck(phoneInput, new PhoneValidator());
 
 		findViewById(R.id.registration_btnSubmit).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -127,7 +127,7 @@ public class Registration extends AlternateActivity {
 
 	private void validate(View v) {
 		if (alert == null || alert.isShowing() == false) {
-			// Simulates focus loss so the check registered in regiesterCheck runs on demand.
+			// Simulates focus loss so the check registered in registerCheck runs on demand.
 			v.getOnFocusChangeListener().onFocusChange(v, false);
 		}
 	}
@@ -154,7 +154,7 @@ public class Registration extends AlternateActivity {
 		new PerformRegistrationTask(bean).execute((Void)null);
 	}
 	
-	private void regiesterCheck(final EditText editor, final Validator val) {
+	private void registerCheck(final EditText editor, final Validator val) {
 		editor.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {

@@ -99,7 +99,7 @@ public class Search extends AlternateActivity {
         					try {
         						int amount = Integer.parseInt(kidAndQtyFromURL.get(kId));
 		        				int currentProductId = Integer.parseInt(kId);
-		                		CartController.add(currentProductId, 12);
+		                		CartController.add(currentProductId, CartController.MAX_ARTICLE_AMOUNT);
 		                		// One add plus amount-1 increments: amount 3 gives one add and two
 		                		// inc calls; amount 0 or 1 gives no increments.
 		                		for (int j = 1; j < amount; j++) {
@@ -121,9 +121,9 @@ public class Search extends AlternateActivity {
         }
     }
 	
-	private Map<String, String> parseQrURL(String string) {
+	private Map<String, String> parseQrURL(String url) {
 		Map<String, String> cartContent = new HashMap<String, String>();
-		String[] params = string.replace(TARGET_HOST, "").split("&");
+		String[] params = url.replace(TARGET_HOST, "").split("&");
 		if (params != null && params.length > 0) {
 			for (int i = 0; i < params.length; ++i) {
 				String[] keyValue = params[i].split("=");

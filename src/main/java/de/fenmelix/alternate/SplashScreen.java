@@ -38,7 +38,7 @@ public class SplashScreen  extends BackendDependendActivity {
 		
 		final PrefetchTree prefetchTree = new PrefetchTree();
 		prefetchTree.execute();
-	};
+	}
 	
 	
 	

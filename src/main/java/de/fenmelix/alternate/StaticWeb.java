@@ -31,18 +31,18 @@ public class StaticWeb extends AlternateActivity {
 				String wantedPageName = data.toString();
 				wantedPageName = wantedPageName.substring(wantedPageName.indexOf("//") + 2);
 				if ("gtc".equals(wantedPageName)) {
-					pageId = 1;
+					pageId = HTMLContentHelper.AGB_ID;
 				}
 				if ("privacy".equals(wantedPageName)) {
-					pageId = 32;
+					pageId = HTMLContentHelper.PRIVACY_ID;
 				}
 				if ("row".equals(wantedPageName)) {
-					pageId = 33;
+					pageId = HTMLContentHelper.RIGHT_OF_WITHDRAWAL_ID;
 				}
 			}
 			// Unknown names also fall back to page 1.
 			if (pageId == 0) {
-				pageId = 1;
+				pageId = HTMLContentHelper.AGB_ID;
 			}
 			
 			webView = (WebView)findViewById(R.id.static_web_webview);

@@ -155,7 +155,7 @@ public class Wishlist extends AlternateActivity {
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                        navigateToProductDetails((Integer)productIds.get(arg2));
+                        navigateToProductDetails(productIds.get(arg2));
                     }
                 });
                 list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
