@@ -69,9 +69,8 @@ public abstract class AlternateDialog extends Dialog {
 			metrics = getContext().getResources().getDisplayMetrics();
 		}
 		// The float result is truncated. At density 1.5, 25dp gives 37.5 and becomes 37px.
-		int converted = (int) TypedValue.applyDimension(
+		return (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, value, metrics);
-		return converted;
 	}
 
 	/**

@@ -11,6 +11,7 @@ import de.fenmelix.alternate.AlternateActivity;
 import de.fenmelix.alternate.R;
 import de.fenmelix.alternate.bean.CartEntry;
 import de.fenmelix.alternate.bean.ListingProduct;
+import de.fenmelix.alternate.constants.Dialogs;
 import de.fenmelix.alternate.control.CartController;
 import de.fenmelix.alternate.control.PriceFormatter;
 import de.fenmelix.alternate.control.adapter.CartEntryAdapter;
@@ -31,7 +32,7 @@ public class CartDialog extends AlternateDialog {
 
 	@Override
 	public int getDialogId() {
-		return 3;
+		return Dialogs.CART;
 	}
 
 	private AlternateActivity context;
@@ -81,7 +82,7 @@ public class CartDialog extends AlternateDialog {
 			spinner.setVisibility(View.VISIBLE);
 			container.setVisibility(View.GONE);
 			emptyHint.setVisibility(View.GONE);
-		};
+		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -92,12 +93,12 @@ public class CartDialog extends AlternateDialog {
 				if (entry.getProduct() == null) {
 					// product was not located in cache, search on backend
 					try {
-						ListingProduct tmp = ListingProductCache
+						ListingProduct product = ListingProductCache
 								.findByProductId(entry.getProductId());
-						if (tmp == null) {
+						if (product == null) {
 							continue;
 						}
-						entry.setProduct(tmp);
+						entry.setProduct(product);
 					} catch (BackendUnavailableException e) {
 						// keep the entry without product
 					}

@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -37,8 +36,10 @@ import de.fenmelix.alternate.bean.CheckoutShippingType;
 import de.fenmelix.alternate.bean.CheckoutVat;
 import de.fenmelix.alternate.bean.ListingProduct;
 import de.fenmelix.alternate.bean.ShippingAddressBean;
+import de.fenmelix.alternate.constants.Dialogs;
 import de.fenmelix.alternate.control.CartController;
 import de.fenmelix.alternate.control.CheckoutController;
+import de.fenmelix.alternate.control.HTMLContentHelper;
 import de.fenmelix.alternate.control.PriceFormatter;
 import de.fenmelix.alternate.control.StaticContentLinkSpan;
 import de.fenmelix.alternate.control.adapter.SelectItemAdapter;
@@ -105,9 +106,9 @@ public class CheckoutDialog extends AlternateDialog {
 		this.context = context;
 
 		dialogTitle = (DialogTitleView) findViewById(R.id.dlg_checkout_title);
-		spinner = (View) findViewById(R.id.checkout_spinner);
+		spinner = findViewById(R.id.checkout_spinner);
 		spinner.setVisibility(View.VISIBLE);
-		container = (View) findViewById(R.id.checkout_container);
+		container = findViewById(R.id.checkout_container);
 		container.setVisibility(View.GONE);
 
 		productList = (LinearLayout) findViewById(R.id.checkout_list);
@@ -118,7 +119,7 @@ public class CheckoutDialog extends AlternateDialog {
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int selected, long arg3) {
 				// Shipping and payment ids are narrowed to int for the controller calls.
 				// Pickup-time ids are passed as long.
-				CheckoutShippingType entry = (CheckoutShippingType) ((Adapter) arg0.getAdapter()).getItem(selected);
+				CheckoutShippingType entry = (CheckoutShippingType) arg0.getAdapter().getItem(selected);
 				new ChangeShippingTask((int) entry.getId()).execute();
 			}
 
@@ -142,7 +143,7 @@ public class CheckoutDialog extends AlternateDialog {
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int selected, long arg3) {
-				CheckoutPickupTime entry = (CheckoutPickupTime) ((Adapter) arg0.getAdapter()).getItem(selected);
+				CheckoutPickupTime entry = (CheckoutPickupTime) arg0.getAdapter().getItem(selected);
 				new ChangePickupTimeTask(entry.getId()).execute();
 			}
 
@@ -157,7 +158,7 @@ public class CheckoutDialog extends AlternateDialog {
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int selected, long arg3) {
-				CheckoutPaymentType entry = (CheckoutPaymentType) ((Adapter) arg0.getAdapter()).getItem(selected);
+				CheckoutPaymentType entry = (CheckoutPaymentType) arg0.getAdapter().getItem(selected);
 				new ChangePaymentTask((int) entry.getId()).execute();
 			}
 
@@ -195,7 +196,7 @@ public class CheckoutDialog extends AlternateDialog {
 
 	@Override
 	protected int getDialogId() {
-		return 6;
+		return Dialogs.CHECKOUT;
 	}
 
 	private void initShippingAddressDlg() {
@@ -213,12 +214,12 @@ public class CheckoutDialog extends AlternateDialog {
 		cityInput = (EditText) shippingAddressDlg.findViewById(R.id.checkout_dlg_shipping_address_city);
 		genderRadios = (RadioGroup) shippingAddressDlg.findViewById(R.id.checkout_dlg_shipping_address_genderRadios);
 
-		regiesterCheck(firstnameInput, new FirstnameValidator());
-		regiesterCheck(lastnameInput, new LastnameValidator());
-		regiesterCheck(streetInput, new StreetValidator());
-		regiesterCheck(streetNoInput, new StreetNoValidator());
-		regiesterCheck(zipInput, new ZipValidator());
-		regiesterCheck(cityInput, new CityValidator());
+		registerCheck(firstnameInput, new FirstnameValidator());
+		registerCheck(lastnameInput, new LastnameValidator());
+		registerCheck(streetInput, new StreetValidator());
+		registerCheck(streetNoInput, new StreetNoValidator());
+		registerCheck(zipInput, new ZipValidator());
+		registerCheck(cityInput, new CityValidator());
 
 		shippingAddressDlg.setOnShowListener(new OnShowListener() {
 
@@ -324,7 +325,7 @@ public class CheckoutDialog extends AlternateDialog {
 		if (alert == null || !alert.isShowing()) {
 			// Runs the field's focus listener by hand, as if focus had just left, so the check and
 			// its error alert match what the user sees when leaving the field. The field must have
-			// been passed to regiesterCheck first, or there is no listener to call. Nothing is
+			// been passed to registerCheck first, or there is no listener to call. Nothing is
 			// checked while an alert is showing, so only the first failing field is reported.
 			v.getOnFocusChangeListener().onFocusChange(v, false);
 		}
@@ -335,7 +336,7 @@ public class CheckoutDialog extends AlternateDialog {
 	 * An invalid one marks the field and shows the validator's message, unless another alert is
 	 * already open.
 	 */
-	private void regiesterCheck(final EditText editor, final Validator val) {
+	private void registerCheck(final EditText editor, final Validator val) {
 		editor.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
@@ -695,7 +696,7 @@ public class CheckoutDialog extends AlternateDialog {
 	private void buildCheckoutHint(TextView tv) {
 		tv.setText(this.getContext().getString(R.string.checkout_gtc_text_p1));
 		tv.append(" ");
-		tv.append(createWithdrawelLink(this.getContext().getString(R.string.checkout_gtc_text_p2)));
+		tv.append(createWithdrawalLink(this.getContext().getString(R.string.checkout_gtc_text_p2)));
 		tv.append(" ");
 		tv.append(this.getContext().getString(R.string.checkout_gtc_text_p3));
 		tv.append(" ");
@@ -706,14 +707,14 @@ public class CheckoutDialog extends AlternateDialog {
 		tv.append(createAgbLink(this.getContext().getString(R.string.checkout_gtc_text_p6)));
 	}
 
-	private SpannableString createWithdrawelLink(String s) {
+	private SpannableString createWithdrawalLink(String s) {
 		SpannableString span = new SpannableString(s);
 
 		StaticContentLinkSpan link = new StaticContentLinkSpan(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				StaticWebDialog swd = new StaticWebDialog(CheckoutDialog.this.getContext(), 33, null);
+				StaticWebDialog swd = new StaticWebDialog(CheckoutDialog.this.getContext(), HTMLContentHelper.RIGHT_OF_WITHDRAWAL_ID, null);
 				swd.show();
 			}
 		});
@@ -731,7 +732,7 @@ public class CheckoutDialog extends AlternateDialog {
 
 			@Override
 			public void onClick(View v) {
-				StaticWebDialog swd = new StaticWebDialog(CheckoutDialog.this.getContext(), 1, null);
+				StaticWebDialog swd = new StaticWebDialog(CheckoutDialog.this.getContext(), HTMLContentHelper.AGB_ID, null);
 				swd.show();
 			}
 		});

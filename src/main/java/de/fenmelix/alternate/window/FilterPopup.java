@@ -15,7 +15,6 @@ import android.widget.PopupWindow;
 import de.fenmelix.alternate.ListingActivity;
 import de.fenmelix.alternate.R;
 import de.fenmelix.alternate.bean.Filter;
-import de.fenmelix.alternate.bean.FilterValue;
 import de.fenmelix.alternate.control.adapter.FilterListAdapter;
 import de.fenmelix.alternate.control.adapter.GridListingAdapter;
 
@@ -113,9 +112,9 @@ public class FilterPopup {
 				if (filterColumn != null && filterColumn.getValues() != null) {
 					// Values in a column are single-select. The clicked value is toggled and all
 					// others cleared, so clicking the selected value clears the column.
-					boolean selected = ((FilterValue) filterColumn.getValues().get(index)).isSelected();
+					boolean selected = filterColumn.getValues().get(index).isSelected();
 					deselectAllOfColumn();
-					((FilterValue) filterColumn.getValues().get(index)).setSelected(!selected);
+					filterColumn.getValues().get(index).setSelected(!selected);
 					dismiss();
 				}
 			}
@@ -124,7 +123,7 @@ public class FilterPopup {
 
 	private void deselectAllOfColumn() {
 		for (int i = 0; i < filterColumn.getValues().size(); i++) {
-			((FilterValue) filterColumn.getValues().get(i)).setSelected(false);
+			filterColumn.getValues().get(i).setSelected(false);
 		}
 	}
 

@@ -8,6 +8,7 @@ import android.view.Window;
 import android.webkit.WebView;
 
 import de.fenmelix.alternate.R;
+import de.fenmelix.alternate.constants.Dialogs;
 import de.fenmelix.alternate.control.cache.DiskCache;
 import de.fenmelix.alternate.control.cache.ImageCache2;
 import de.fenmelix.alternate.view.DialogTitleView;
@@ -21,7 +22,7 @@ public class ImageDialog extends AlternateDialog {
 
 	@Override
 	protected int getDialogId() {
-		return 9;
+		return Dialogs.IMAGE;
 	}
 
 	private final String url;

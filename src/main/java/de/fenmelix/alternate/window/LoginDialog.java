@@ -15,6 +15,7 @@ import android.widget.Toast;
 import de.fenmelix.alternate.Alternate;
 import de.fenmelix.alternate.R;
 import de.fenmelix.alternate.bean.LoginData;
+import de.fenmelix.alternate.constants.Dialogs;
 import de.fenmelix.alternate.control.UserPreferences;
 import de.fenmelix.alternate.control.loader.Auth;
 import de.fenmelix.alternate.view.DialogTitleView;
@@ -28,7 +29,7 @@ public class LoginDialog extends AlternateDialog {
 
     @Override
     protected int getDialogId() {
-        return 1;
+        return Dialogs.LOGIN;
     }
 
     private EditText loginInput;
@@ -137,12 +138,6 @@ public class LoginDialog extends AlternateDialog {
         pd.setCancelable(false);
         pd.setTitle(R.string.login_authProgress_title);
         pd.setMessage(getContext().getResources().getString(R.string.login_authProgress_text));
-    }
-
-    @Override
-    public void show() {
-        getWindow();
-        super.show();
     }
 
     public OnLoggedInListener getOnLoggedInListener() {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import de.fenmelix.alternate.PaymentPaypal;
 import de.fenmelix.alternate.R;
+import de.fenmelix.alternate.constants.Dialogs;
 
 public class PayPalDialog extends AlternateDialog {
 
@@ -36,7 +37,7 @@ public class PayPalDialog extends AlternateDialog {
 		setContentView(R.layout.dlg_payment_paypal);
 
 		payPalUrl = payPalURL;
-		spinner = (View) findViewById(R.id.payment_paypal_spinner);
+		spinner = findViewById(R.id.payment_paypal_spinner);
 
 		webView = (WebView) findViewById(R.id.payment_paypal_webview);
 
@@ -140,7 +141,7 @@ public class PayPalDialog extends AlternateDialog {
 
 	@Override
 	protected int getDialogId() {
-		return 5;
+		return Dialogs.PAYPAL;
 	}
 
 }

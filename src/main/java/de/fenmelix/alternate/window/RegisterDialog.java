@@ -19,6 +19,8 @@ import de.fenmelix.alternate.R;
 import de.fenmelix.alternate.bean.CheckResult;
 import de.fenmelix.alternate.bean.LoginData;
 import de.fenmelix.alternate.bean.RegistrationBean;
+import de.fenmelix.alternate.constants.Dialogs;
+import de.fenmelix.alternate.control.HTMLContentHelper;
 import de.fenmelix.alternate.control.StaticContentLinkSpan;
 import de.fenmelix.alternate.control.loader.BackendUnavailableException;
 import de.fenmelix.alternate.control.loader.RegistrationController;
@@ -70,19 +72,19 @@ public class RegisterDialog extends AlternateDialog {
 		gtcHint.setClickable(true);
 		gtcHint.setMovementMethod(LinkMovementMethod.getInstance());
 
-		regiesterCheck(emailInput, new EMailValidator());
-		regiesterCheck(password1Input, new PasswordValidator());
-		regiesterCheck(password2Input, new PasswordRepeatValidator(
+		registerCheck(emailInput, new EMailValidator());
+		registerCheck(password1Input, new PasswordValidator());
+		registerCheck(password2Input, new PasswordRepeatValidator(
 				password1Input));
-		regiesterCheck(firstnameInput, new FirstnameValidator());
-		regiesterCheck(lastnameInput, new LastnameValidator());
-		regiesterCheck(streetInput, new StreetValidator());
-		regiesterCheck(streetNoInput, new StreetNoValidator());
-		regiesterCheck(zipInput, new ZipValidator());
-		regiesterCheck(cityInput, new CityValidator());
-		regiesterCheck(phoneInput, new PhoneValidator());
+		registerCheck(firstnameInput, new FirstnameValidator());
+		registerCheck(lastnameInput, new LastnameValidator());
+		registerCheck(streetInput, new StreetValidator());
+		registerCheck(streetNoInput, new StreetNoValidator());
+		registerCheck(zipInput, new ZipValidator());
+		registerCheck(cityInput, new CityValidator());
+		registerCheck(phoneInput, new PhoneValidator());
 
-		View btnRegist = (View) findViewById(R.id.registration_btnSubmit);
+		View btnRegist = findViewById(R.id.registration_btnSubmit);
 		btnRegist.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -106,7 +108,7 @@ public class RegisterDialog extends AlternateDialog {
 	private void buildRegistrationHint(TextView tv) {
 		tv.setText(getContext().getString(R.string.register_gtcHint_p1));
 		tv.append(" ");
-		tv.append(createPrivacylLink(getContext().getString(R.string.register_gtcHint_p2)));
+		tv.append(createPrivacyLink(getContext().getString(R.string.register_gtcHint_p2)));
 		tv.append(" ");
 		tv.append(getContext().getString(R.string.register_gtcHint_p3));
 		tv.append(" ");
@@ -115,7 +117,7 @@ public class RegisterDialog extends AlternateDialog {
 		tv.append(getContext().getString(R.string.register_gtcHint_p5));
 	}
 
-	private SpannableString createPrivacylLink(String s) {
+	private SpannableString createPrivacyLink(String s) {
 		SpannableString span = new SpannableString(s);
 		StaticContentLinkSpan link = new StaticContentLinkSpan(
 				new View.OnClickListener() {
@@ -123,7 +125,7 @@ public class RegisterDialog extends AlternateDialog {
 					public void onClick(View v) {
 						StaticWebDialog swd = new StaticWebDialog(
 								RegisterDialog.this.getContext(),
-								32, null);
+								HTMLContentHelper.PRIVACY_ID, null);
 						swd.show();
 					}
 				});
@@ -139,7 +141,7 @@ public class RegisterDialog extends AlternateDialog {
 					public void onClick(View v) {
 						StaticWebDialog swd = new StaticWebDialog(
 								RegisterDialog.this.getContext(),
-								1, null);
+								HTMLContentHelper.AGB_ID, null);
 						swd.show();
 					}
 				});
@@ -149,7 +151,7 @@ public class RegisterDialog extends AlternateDialog {
 
 	@Override
 	protected int getDialogId() {
-		return 7;
+		return Dialogs.REGISTER;
 	}
 
 	private EditText emailInput;
@@ -219,7 +221,7 @@ public class RegisterDialog extends AlternateDialog {
 		new PerformRegistrationTask(bean).execute((Void) null);
 	}
 
-	private void regiesterCheck(final EditText editor, final Validator val) {
+	private void registerCheck(final EditText editor, final Validator val) {
 		editor.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {

@@ -9,6 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import de.fenmelix.alternate.R;
+import de.fenmelix.alternate.constants.Dialogs;
 import de.fenmelix.alternate.control.HTMLContentHelper;
 import de.fenmelix.alternate.control.cache.StaticContentCache;
 import de.fenmelix.alternate.control.loader.BackendUnavailableException;
@@ -38,17 +39,15 @@ public class StaticWebDialog extends AlternateDialog {
 
 		// without a page id, the page is chosen by the name after "//" in the uri
 		if (pageId == 0) {
-			String wantedPageName = uri;
-			wantedPageName = wantedPageName.substring(wantedPageName
-					.indexOf("//") + 2);
+			String wantedPageName = uri.substring(uri.indexOf("//") + 2);
 			if ("gtc".equals(wantedPageName)) {
-				pageId = 1;
+				pageId = HTMLContentHelper.AGB_ID;
 			}
 			if ("privacy".equals(wantedPageName)) {
-				pageId = 32;
+				pageId = HTMLContentHelper.PRIVACY_ID;
 			}
 			if ("row".equals(wantedPageName)) {
-				pageId = 33;
+				pageId = HTMLContentHelper.RIGHT_OF_WITHDRAWAL_ID;
 			}
 		}
 
@@ -64,8 +63,7 @@ public class StaticWebDialog extends AlternateDialog {
 			webView.setVisibility(View.GONE);
 			spinnerView.setVisibility(View.VISIBLE);
 
-			WebSettings content = webView.getSettings();
-			content.setTextSize(WebSettings.TextSize.LARGER);
+			webView.getSettings().setTextSize(WebSettings.TextSize.LARGER);
 
 			new LoadContentTask(pageId).execute((Void) null);
 		}
@@ -73,7 +71,7 @@ public class StaticWebDialog extends AlternateDialog {
 
 	@Override
 	protected int getDialogId() {
-		return 8;
+		return Dialogs.STATIC_WEB;
 	}
 
 	@Override

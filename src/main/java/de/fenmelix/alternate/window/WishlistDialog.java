@@ -15,6 +15,7 @@ import android.widget.ListView;
 import de.fenmelix.alternate.Alternate;
 import de.fenmelix.alternate.ProductList;
 import de.fenmelix.alternate.R;
+import de.fenmelix.alternate.constants.Dialogs;
 import de.fenmelix.alternate.control.adapter.ListingProductAdapter;
 import de.fenmelix.alternate.control.loader.BackendUnavailableException;
 import de.fenmelix.alternate.control.loader.WishlistLoader;
@@ -48,7 +49,7 @@ public class WishlistDialog extends AlternateDialog {
 
 	@Override
 	protected int getDialogId() {
-		return 2;
+		return Dialogs.WISHLIST;
 	}
 
 	public OnWishlistDismissListener getOnDismissListener() {
@@ -97,18 +98,18 @@ public class WishlistDialog extends AlternateDialog {
 
 		@Override
 		protected List<Integer> doInBackground(Void... params) {
-			List<Integer> list;
+			List<Integer> ids;
 
 			try {
-				list = new WishlistLoader().load();
+				ids = new WishlistLoader().load();
 			} catch (BackendUnavailableException e) {
 				// Cancelling here makes AsyncTask run onCancelled instead of onPostExecute, so the
 				// empty list is never displayed.
 				cancel(true);
-				list = Collections.emptyList();
+				ids = Collections.emptyList();
 			}
 
-			return list;
+			return ids;
 		}
 
 		@Override
@@ -207,7 +208,7 @@ public class WishlistDialog extends AlternateDialog {
 				pd.cancel();
 			}
 			// Reloads whether or not the removal succeeded, which also shows the spinner again.
-			new LoadItemsTask().execute(new Void[] { null });
+			new LoadItemsTask().execute((Void) null);
 		}
 	}
 
