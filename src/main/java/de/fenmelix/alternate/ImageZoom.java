@@ -80,7 +80,7 @@ public class ImageZoom extends BackendDependendActivity {
 
 		private Uri downloadImageLoadLocal(String url) {
 			// The Uri wraps the file ImageCache returns, so the WebView reads from local storage.
-			File fd = ImageCache.loadAndStoreUnchached(url, fileType, 0, 0);
+			File fd = ImageCache.loadAndStoreUncached(url, fileType, 0, 0);
 			return Uri.fromFile(fd);
 		}
 

@@ -248,9 +248,9 @@ public class Listing extends AlternateActivity {
 			try {
 				ListingLoader loader = new ListingLoader();
 				if (navIds != null) {
-					taskResult.productIds = loader.loadlisting(navIds, sorting);
+					taskResult.productIds = loader.loadListing(navIds, sorting);
 				} else {
-					taskResult.productIds = loader.loadlisting(treeElementId, sorting);
+					taskResult.productIds = loader.loadListing(treeElementId, sorting);
 				}
 				
 				if(treeElementId > 0) {

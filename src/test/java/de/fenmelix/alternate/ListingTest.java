@@ -97,7 +97,7 @@ public class ListingTest extends AppTest {
 		// The choices follow the option indexes: 0 relevance, 1 price up, 2 price down, ...
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		waitFor(() -> ids(listing).equals(Arrays.asList(103, 104, 101, 102)));
-		assertEquals("PRICE_ASC", UserPreferences.load(UserPreferences.KEY_LITSING_SORT_OPTION));
+		assertEquals("PRICE_ASC", UserPreferences.load(UserPreferences.KEY_LISTING_SORT_OPTION));
 		assertEquals(Arrays.asList(103, 104, 101, 102), ids(category(11, "Notebooks")));
 	}
 
@@ -202,7 +202,7 @@ public class ListingTest extends AppTest {
 		assertEquals("Keine Produkte gefunden.", noResult.getText().toString());
 
 		// a sort that narrows and leaves nothing names itself as the cause
-		UserPreferences.save(UserPreferences.KEY_LITSING_SORT_OPTION, "AVAILABLE");
+		UserPreferences.save(UserPreferences.KEY_LISTING_SORT_OPTION, "AVAILABLE");
 		noResult = category(15, "Webcams").findViewById(R.id.listing_no_result);
 		assertEquals(View.VISIBLE, noResult.getVisibility());
 		assertEquals(noResult.getContext().getString(R.string.listing_no_result_cause_sorting), noResult.getText().toString());

@@ -67,7 +67,7 @@ public class CheckoutController
 		 * none.
 		 */
 		@PostField("source")
-		private String remarks = "android";
+		private String source = "android";
 		
 		@PostField("partner")
 		private String partner = null;

@@ -25,15 +25,15 @@ public final class DetailsPriceFormatter {
 		
 		// The minimum of two fraction digits guarantees a comma. Example: 1234.5 gives "1.234,50",
 		// shown as "€ 1.234," with "50" raised at 65% size; 12.0 gives "€ 12,-".
-		String[] temp = FORMAT.format(price).split(",");
-		temp[0] = EUR + temp[0] + COMMA;
+		String[] parts = FORMAT.format(price).split(",");
+		parts[0] = EUR + parts[0] + COMMA;
 		
-		final String finalStr = temp[0] + ("00".equals(temp[1]) ? HYPHEN : temp[1]);
+		final String finalStr = parts[0] + ("00".equals(parts[1]) ? HYPHEN : parts[1]);
 		Spannable span = new SpannableString(finalStr);
 		
 		if (!finalStr.endsWith(HYPHEN)) {
 			// the cents start right after the euro part
-			int spanStart = temp[0].length();
+			int spanStart = parts[0].length();
 			span.setSpan(new SuperscriptSpan(), spanStart, spanStart + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			span.setSpan(new RelativeSizeSpan(0.65f), spanStart, spanStart + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}

@@ -143,7 +143,6 @@ public class RemarketingPingTask
 	{
 		InputStream is = null;
 		HttpURLConnection conn = null;
-		boolean result = false;
 		try
 		{
 			conn = openConnection(url);
@@ -157,8 +156,7 @@ public class RemarketingPingTask
 			conn.getResponseMessage();
 		
 			is = conn.getInputStream();
-			result = true;
-			return result;
+			return true;
 		}
 		finally
 		{

@@ -1,5 +1,6 @@
 package de.fenmelix.alternate.control;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import de.fenmelix.alternate.Alternate;
@@ -10,7 +11,7 @@ public class UserPreferences
 	/**
 	 * Key names are persisted, so renaming them loses saved values.
 	 */
-	public static final String KEY_LITSING_SORT_OPTION = "listing_sortoption";
+	public static final String KEY_LISTING_SORT_OPTION = "listing_sortoption";
 	public static final String KEY_USER_EMAIL_ADDRESS = "user_email";
 
 	public static void save(String key, String value)
@@ -31,8 +32,8 @@ public class UserPreferences
 
 	private static SharedPreferences getSharedPreferences()
 	{
-		// Mode 0 is MODE_PRIVATE. commit() in save() writes synchronously.
-		return Alternate.getContext().getSharedPreferences("de.fenmelix.alternate", 0);
+		// commit() in save() writes synchronously.
+		return Alternate.getContext().getSharedPreferences("de.fenmelix.alternate", Context.MODE_PRIVATE);
 	}
 
 }

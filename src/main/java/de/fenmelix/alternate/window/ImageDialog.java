@@ -113,7 +113,7 @@ public class ImageDialog extends AlternateDialog {
 		}
 
 		private Uri downloadImageLoadLocal(String url) {
-			File fd = ImageCache2.loadAndStoreUnchached(url, fileType, 0, 0);
+			File fd = ImageCache2.loadAndStoreUncached(url, fileType, 0, 0);
 			return Uri.fromFile(fd);
 		}
 

@@ -140,7 +140,7 @@ public class CartEntryAdapter extends BaseAdapter {
 			View btnPlus = view.findViewById(R.id.cart_item_btnPlus);
 			// Non-Dori articles are capped at 12 per entry. Dori articles use the entry's own
 			// maximum.
-			int maxArticleAmount = 12;
+			int maxArticleAmount = CartController.MAX_ARTICLE_AMOUNT;
 			if(currentEntry.getProduct().isDoriArticle())
 				maxArticleAmount = currentEntry.getMaxAmount();
 			// At or above the cap the plus button is disabled, so the amount cannot be raised

@@ -98,7 +98,7 @@ public class ImageCache {
 	 * Like load, but skips the memory cache and returns the stored file. Returns null when
 	 * download, decode or write fails.
 	 */
-	public static File loadAndStoreUnchached(String imageUrl, DiskCache.FileType fileType, int width, int height) {
+	public static File loadAndStoreUncached(String imageUrl, DiskCache.FileType fileType, int width, int height) {
 		try {
 			String imageName = imageUrl.substring(imageUrl.lastIndexOf('/'));
 			File fd = DiskCache.getStoredImageFile(fileType, imageName);

@@ -117,7 +117,7 @@ public class ImageCache2 {
 	 * Same fetch path as load, but returns the disk file and leaves the memory cache untouched. An
 	 * already stored file is returned without any download.
 	 */
-	public static File loadAndStoreUnchached(String imageUrl, DiskCache.FileType fileType, int w, int h) {
+	public static File loadAndStoreUncached(String imageUrl, DiskCache.FileType fileType, int w, int h) {
 		Bitmap bmp = null;
 
 		try {
@@ -136,7 +136,7 @@ public class ImageCache2 {
 		                url = url.replace("/80x80/", "/230x230/");
 				    url = url.replace("80x", "230x");
 		        }
-				if (imageUrl.startsWith("http") || imageUrl.startsWith("https")) {} else {
+				if (!imageUrl.startsWith("http")) {
 		            url = JSONLoader.IMAGE_BASE_URL+url;
 		        }
 

@@ -28,8 +28,7 @@ public class CheckoutLoader extends JSONLoader {
 	 */
 	public CheckoutBean load() throws BackendUnavailableException {
 		JSONObject jsonCheckout = loadJSONFromAuthURL("/rest/checkout/get_v2", getProductIdsWithAmounts());
-		CheckoutBean bean = mapCheckoutData(jsonCheckout);
-		return bean;
+		return mapCheckoutData(jsonCheckout);
 	}
 	
 	/**
@@ -90,10 +89,10 @@ public class CheckoutLoader extends JSONLoader {
 						 bean.getShippingTypes().add(cst);
 					}
 					if( ele instanceof JSONArray ) {
-						JSONArray jcvs = (JSONArray) ele;
-						for(int i=0; i<jcvs.length(); i++) {
-							JSONObject jcv = (JSONObject) jcvs.get(i);
-							CheckoutShippingType cst = mapShippingType(jcv);
+						JSONArray jcsts = (JSONArray) ele;
+						for(int i=0; i<jcsts.length(); i++) {
+							JSONObject jcst = (JSONObject) jcsts.get(i);
+							CheckoutShippingType cst = mapShippingType(jcst);
 							bean.getShippingTypes().add(cst);
 						}
 					}
@@ -106,10 +105,10 @@ public class CheckoutLoader extends JSONLoader {
 						 bean.getPickupTimes().add(cpt);
 					}
 					if( ele instanceof JSONArray ) {
-						JSONArray jcps = (JSONArray) ele;
-						for(int i=0; i<jcps.length(); i++) {
-							JSONObject jcv = (JSONObject) jcps.get(i);
-							CheckoutPickupTime cpt = mapPickupTime(jcv);
+						JSONArray jcpts = (JSONArray) ele;
+						for(int i=0; i<jcpts.length(); i++) {
+							JSONObject jcpt = (JSONObject) jcpts.get(i);
+							CheckoutPickupTime cpt = mapPickupTime(jcpt);
 							bean.getPickupTimes().add(cpt);
 						}
 					}
@@ -122,10 +121,10 @@ public class CheckoutLoader extends JSONLoader {
 						 bean.getPaymentTypes().add(cpt);
 					}
 					if( ele instanceof JSONArray ) {
-						JSONArray jcps = (JSONArray) ele;
-						for(int i=0; i<jcps.length(); i++) {
-							JSONObject jcv = (JSONObject) jcps.get(i);
-							CheckoutPaymentType cpt = mapPaymentType(jcv);
+						JSONArray jcpts = (JSONArray) ele;
+						for(int i=0; i<jcpts.length(); i++) {
+							JSONObject jcpt = (JSONObject) jcpts.get(i);
+							CheckoutPaymentType cpt = mapPaymentType(jcpt);
 							bean.getPaymentTypes().add(cpt);
 						}
 					}
@@ -138,9 +137,9 @@ public class CheckoutLoader extends JSONLoader {
 						 bean.getMessages().add((String) ele);
 					}
 					if( ele instanceof JSONArray ) {
-						JSONArray jcps = (JSONArray) ele;
-						for(int i=0; i<jcps.length(); i++) {
-							bean.getMessages().add(jcps.getString(i));
+						JSONArray jmessages = (JSONArray) ele;
+						for(int i=0; i<jmessages.length(); i++) {
+							bean.getMessages().add(jmessages.getString(i));
 						}
 					}
 				}
@@ -251,8 +250,7 @@ public class CheckoutLoader extends JSONLoader {
 			amounts.append( ce.getAmount() );
 		}
 		
-		ChckoutRequestItemsBean item = new ChckoutRequestItemsBean(productIds.toString(), amounts.toString());
-		return item;
+		return new ChckoutRequestItemsBean(productIds.toString(), amounts.toString());
 	}
 	
 	private class ChckoutRequestItemsBean {

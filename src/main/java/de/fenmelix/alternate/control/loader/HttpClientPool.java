@@ -41,8 +41,7 @@ public class HttpClientPool {
             ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(
                     params, registry);
 
-            DefaultHttpClient ret = new DefaultHttpClient(manager, params);
-            return ret;
+            return new DefaultHttpClient(manager, params);
         }
 
         private HttpClientPool() {
@@ -77,8 +76,6 @@ public class HttpClientPool {
         private static String getContentString(InputStream content) throws IOException {
             StringBuilder sb = new StringBuilder();
             try {
-                sb = new StringBuilder();
-
                 BufferedReader bufferedReader = new BufferedReader(
                         new InputStreamReader(content), 8);
                 String line = null;

@@ -324,8 +324,8 @@ public abstract class JSONLoader {
 						productIds.add(pId);
 					}
 				} else if (kidsObj instanceof JSONObject) {
-					JSONObject mKidObj = (JSONObject) kidsObj;
-					Integer pId = mKidObj.getInt("kid");
+					JSONObject kidObject = (JSONObject) kidsObj;
+					Integer pId = kidObject.getInt("kid");
 					productIds = Collections.singletonList(pId);
 				} else {
 					productIds = Collections.emptyList();

@@ -26,7 +26,7 @@ public class ListingLoader extends JSONLoader {
 	 * @return all produktKids of the category
 	 * @throws BackendUnavailableException
 	 */
-	public List<Integer> loadlisting(int treeId, SortOption sorting) throws BackendUnavailableException {
+	public List<Integer> loadListing(int treeId, SortOption sorting) throws BackendUnavailableException {
 		// The sort option is sent as its ordinal, so reordering the SortOption constants changes
 		// the requests.
 		JSONObject kidsObject = loadFromInsecureURL("/rest/listing_v2/" + sorting.ordinal() + "/" + treeId);
@@ -38,7 +38,7 @@ public class ListingLoader extends JSONLoader {
 	 * reverse, so the prefix reads in order. For example, navIds {12, 34} with ordinal 2 give
 	 * "/rest/listing/2/12,34". An empty array gives "/rest/listing/2/".
 	 */
-	public List<Integer> loadlisting(long[] navIds, SortOption sorting) throws BackendUnavailableException {
+	public List<Integer> loadListing(long[] navIds, SortOption sorting) throws BackendUnavailableException {
 		StringBuilder sb = new StringBuilder();
 		for (long i : navIds) {
 			if (sb.length() > 0)
@@ -146,18 +146,18 @@ public class ListingLoader extends JSONLoader {
 	 * Parse one filter Column; the price column and columns without a name
 	 * give null.
 	 */
-	private Filter parseFilterColumn(JSONObject columnValueReply) throws JSONException {
+	private Filter parseFilterColumn(JSONObject columnReply) throws JSONException {
 		Filter filter = null;
-		if (columnValueReply.has("name")) {
+		if (columnReply.has("name")) {
 			filter = new Filter();
-			String name = columnValueReply.getString("name");
+			String name = columnReply.getString("name");
 			if (name != null && "preis".equalsIgnoreCase(name)) {
 
 				filter = null;
 			} else {
-				filter.setLabel(columnValueReply.getString("name"));
-				if (columnValueReply.has("values")) {
-					Object o = columnValueReply.get("values");
+				filter.setLabel(columnReply.getString("name"));
+				if (columnReply.has("values")) {
+					Object o = columnReply.get("values");
 					if (o instanceof JSONArray) {
 						JSONArray valuesReply = (JSONArray) o;
 						filter.setValues(new ArrayList<FilterValue>(valuesReply.length()));

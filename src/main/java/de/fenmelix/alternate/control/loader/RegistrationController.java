@@ -16,7 +16,7 @@ public class RegistrationController extends JSONLoader {
 	 * A shared fallback for no reply or a reply missing "message" or "result". Its message is read
 	 * from resources on every getMessage call.
 	 */
-	private static final CheckResult DEFAULT_NEGATIV_RESULT = new CheckResult() {
+	private static final CheckResult DEFAULT_NEGATIVE_RESULT = new CheckResult() {
 
 		public String getMessage() {
 			return Alternate.getContext().getString(R.string.register_grave_error);
@@ -43,7 +43,7 @@ public class RegistrationController extends JSONLoader {
 			}
 		}
 
-		return DEFAULT_NEGATIV_RESULT;
+		return DEFAULT_NEGATIVE_RESULT;
 	}
 
 }

@@ -11,7 +11,7 @@ public class CityValidator extends Validator {
 	@Override
 	public boolean validate(String value) {
 		// Accepts two or more characters after trimming, so null, blank or single characters fail.
-		return value != null && value.toString().trim().length() > 1;
+		return value != null && value.trim().length() > 1;
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class EMailValidator extends Validator {
 	@Override
 	public boolean validate(String value) {
 		// Any non-blank value passes, and no address format is checked here.
-		return value != null && value.toString().trim().length() > 0;
+		return value != null && value.trim().length() > 0;
 	}
 
 	@Override

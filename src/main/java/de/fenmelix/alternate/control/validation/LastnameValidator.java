@@ -11,7 +11,7 @@ public class LastnameValidator extends Validator {
 	@Override
 	public boolean validate(String value) {
 		// Needs at least two characters after trimming, so a single initial, null or blank fails.
-		return value != null && value.toString().trim().length() > 1;
+		return value != null && value.trim().length() > 1;
 	}
 
 	@Override

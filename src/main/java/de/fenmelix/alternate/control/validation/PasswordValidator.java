@@ -15,7 +15,7 @@ public class PasswordValidator extends Validator {
 
 	@Override
 	public boolean validate(String password) {
-		if (password != null && password.toString().trim().length() > 0) {
+		if (password != null && password.trim().length() > 0) {
 			// Length is counted after trimming, so "  abc1234  " counts as 7 and fails.
 			if (password.trim().length() < 8) {
 				message = R.string.validate_password_bad;

@@ -12,7 +12,7 @@ public class StreetNoValidator extends Validator {
 	public boolean validate(String value) {
 		// A single character is enough here, unlike the other address fields. For example, "7"
 		// passes.
-		return value != null && value.toString().trim().length() >= 1;
+		return value != null && value.trim().length() >= 1;
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class StreetValidator extends Validator {
 	@Override
 	public boolean validate(String value) {
 		// Accepts two or more characters after trimming, so null or blank fails.
-		return value != null && value.toString().trim().length() > 1;
+		return value != null && value.trim().length() > 1;
 	}
 
 	@Override
