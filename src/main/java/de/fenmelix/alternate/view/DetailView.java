@@ -79,7 +79,7 @@ public class DetailView extends RelativeLayout {
 	/**
 	 * Default quantity used when no restricted amount has been loaded.
 	 */
-	private int articleAmount = 12;
+	private int articleAmount = CartController.MAX_ARTICLE_AMOUNT;
 	private boolean showStockAmount = false;
 	private EnergyEfficiency2015View ee2015;
 
@@ -478,7 +478,7 @@ public class DetailView extends RelativeLayout {
 						// passes 12.
 						CartController.add(
 								productId, 
-								articleAmount > 0 ? articleAmount : 12
+								articleAmount > 0 ? articleAmount : CartController.MAX_ARTICLE_AMOUNT
 						);
 						// The fade to the to-cart button starts only if the add actually put the
 						// product in the cart.

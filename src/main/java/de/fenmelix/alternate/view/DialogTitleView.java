@@ -102,20 +102,17 @@ public class DialogTitleView extends RelativeLayout implements View.OnClickListe
 		int attr = 0;
 		for (int i = 0; i < a.getIndexCount(); i++) {
 			attr = a.getIndex(i);
-			// indices into R.styleable.altdlg
 			switch (attr) {
-			// The case values are positions within R.styleable.altdlg. Reordering the attributes
-			// in that declaration changes which case handles which attribute.
-			case 0:
+			case R.styleable.altdlg_leftTitle:
 				titleLeft.setText(a.getString(attr));
 				break;
-			case 1:
+			case R.styleable.altdlg_rightTitle:
 				titleRight.setText(a.getString(attr));
 				break;
-			case 2:
+			case R.styleable.altdlg_centerTitle:
 				title.setText(a.getString(attr));
 				break;
-			case 3:
+			case R.styleable.altdlg_titleIcon:
 				iconImage.setImageDrawable(a.getDrawable(attr));
 				// The icon is made visible only when the icon attribute is present. Otherwise it
 				// keeps the visibility set in the layout.

@@ -28,19 +28,19 @@ public class EnergyEfficiency2015View extends LinearLayout {
 
 	public EnergyEfficiency2015View(Context context) {
 		super(context);
-		inti();
+		init();
 	}
 
 	public EnergyEfficiency2015View(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		inti();
+		init();
 	}
 
 	/**
 	 * Called from both constructors. It inflates the layout into this view before populate can be
 	 * used.
 	 */
-	public void inti() {
+	public void init() {
 		View inflated = LayoutInflater.from(getContext()).inflate(R.layout.view_ee2015, this);
 		eeArrow = (ImageView) inflated.findViewById(R.id.ee2015_arrow);
 		eeLink = (TextView) inflated.findViewById(R.id.ee2015_datasheetLink);
@@ -77,24 +77,23 @@ public class EnergyEfficiency2015View extends LinearLayout {
 	}
 
 	public View.OnClickListener createAssetClickListener(final String url) {
-		View.OnClickListener labellick = new OnClickListener() {
+		return new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (url != null) {
 					// Only the exact endings .pdf/.PDF and .png/.PNG are handled. Other endings,
 					// including mixed case like .Pdf, do nothing on click.
 					if (url.endsWith(".pdf") || url.endsWith(".PDF") ) {
-						// Both branches cast the context to AlternateActivity, so this view must
-						// be hosted by one.
+						// The context is cast to AlternateActivity, so this view must be hosted
+						// by one.
 						PDFTools.showPDFUrl((AlternateActivity) v.getContext(), url);
 					} else if (url.endsWith(".png") || url.endsWith(".PNG")) {
 						Intent i = new Intent(getContext(), ImageZoom.class);
 						i.putExtra("imageUrl", url);
-						((AlternateActivity) getContext()).startActivity(i);
+						getContext().startActivity(i);
 					}
 				}
 			}};
-		return	labellick;
 	}
 
 	/**

@@ -195,8 +195,7 @@ public class FilterPopup {
 	
 	private int getPixels(int dipValue) {
 		// The result is truncated towards zero. For example, 80dp at density 1.5 gives 120px.
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, metrics);
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, metrics);
 	}
 
 	/**

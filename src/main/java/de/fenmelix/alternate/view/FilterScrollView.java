@@ -276,8 +276,8 @@ public class FilterScrollView extends HorizontalScrollView implements
 		return defaultEvent;
 	}
 
-	public void setSelection(int indexOf) {
-        slotItemIndex = indexOf;
+	public void setSelection(int index) {
+        slotItemIndex = index;
         // snap() would search the slot anew from the current scroll and lose the given index
         scrollIntoSlots();
 	}

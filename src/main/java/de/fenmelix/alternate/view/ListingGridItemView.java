@@ -135,29 +135,29 @@ public class ListingGridItemView extends RelativeLayout {
 	 * over as its productDataHolder before setData() reads it on the UI thread. Returns prodId on
 	 * success and null when the product cannot be found.
 	 */
-	public Integer prepareData(int prodId, ProductData productDataHolder) throws BackendUnavailableException {
+	public Integer prepareData(int prodId, ProductData holder) throws BackendUnavailableException {
 		ListingProduct prod = ListingProductCache.getFromCache(prodId);
 		if(prod == null) {
 			// this will load the product in this background thread
 			prod = ListingProductCache.findByProductId(prodId);
 		}
 		if(prod != null) {
-			productDataHolder.productId = prodId;
-			productDataHolder.name = prod.getName();
-			productDataHolder.manufacturer = prod.getManufacturer();
-			productDataHolder.nameAddOn = prod.getNameAddOn();
-			productDataHolder.stockStatus = prod.getStockStatus();
+			holder.productId = prodId;
+			holder.name = prod.getName();
+			holder.manufacturer = prod.getManufacturer();
+			holder.nameAddOn = prod.getNameAddOn();
+			holder.stockStatus = prod.getStockStatus();
 			// A missing colour falls back to gray. An unparseable one throws, and doInBackground
 			// then yields null.
-			productDataHolder.stockStatusColor = prod.getStockStatusColor() != null ? Color.parseColor(prod.getStockStatusColor()) : Color.GRAY;
-			productDataHolder.price = DetailsPriceFormatter.format(prod.getPrice());
+			holder.stockStatusColor = prod.getStockStatusColor() != null ? Color.parseColor(prod.getStockStatusColor()) : Color.GRAY;
+			holder.price = DetailsPriceFormatter.format(prod.getPrice());
 			// A strike price of 0.01 or below counts as none and hides the strike view.
-			productDataHolder.strikePrice = prod.getStrikePrice() > 0.01 ? DetailsPriceFormatter.format(prod.getStrikePrice()) : null;
-			productDataHolder.starsCount = prod.getAvgRating();
-			productDataHolder.amountOfRatings = prod.getAmountOfRatings();
-			productDataHolder.isOutlet = prod.isOutlet();
-			productDataHolder.prodPicUrl = prod.getProdPicUrl();
-			productDataHolder.isDoriArticle = prod.isDoriArticle();
+			holder.strikePrice = prod.getStrikePrice() > 0.01 ? DetailsPriceFormatter.format(prod.getStrikePrice()) : null;
+			holder.starsCount = prod.getAvgRating();
+			holder.amountOfRatings = prod.getAmountOfRatings();
+			holder.isOutlet = prod.isOutlet();
+			holder.prodPicUrl = prod.getProdPicUrl();
+			holder.isDoriArticle = prod.isDoriArticle();
             return prodId;
 		}
         return null;
@@ -233,7 +233,7 @@ public class ListingGridItemView extends RelativeLayout {
         int amountOfRatings;
         boolean isOutlet;
         String prodPicUrl;
-        boolean backendUnvailable;
+        boolean backendUnavailable;
 		boolean isDoriArticle;
     }
 

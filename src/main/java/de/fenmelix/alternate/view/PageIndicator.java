@@ -114,10 +114,9 @@ public class PageIndicator extends RelativeLayout {
 
 	private ViewGroup createCenteredContainer() {
 		LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		// -1 is the value of RelativeLayout.TRUE, which switches each rule on.
-		layoutParams.addRule(CENTER_IN_PARENT, -1);
-		layoutParams.addRule(CENTER_HORIZONTAL, -1);
-		layoutParams.addRule(CENTER_VERTICAL, -1);
+		layoutParams.addRule(CENTER_IN_PARENT, TRUE);
+		layoutParams.addRule(CENTER_HORIZONTAL, TRUE);
+		layoutParams.addRule(CENTER_VERTICAL, TRUE);
 		LinearLayout c = new LinearLayout(getContext());
 		c.setLayoutParams(layoutParams);
 		c.setGravity(Gravity.CENTER);

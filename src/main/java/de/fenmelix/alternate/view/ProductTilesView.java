@@ -107,8 +107,7 @@ public class ProductTilesView extends LinearLayout {
 	}
 
 	private int getPixels(int dipValue) {
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, metrics);
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, metrics);
 	}
 
 }

@@ -39,10 +39,10 @@ public class RatingsPager extends RelativeLayout {
 		LayoutParams containerLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		ratingsContainer.setLayoutParams(containerLayoutParams);
 		ratingsContainer.setOrientation(LinearLayout.VERTICAL);
-		RatingsPager.this.addView(ratingsContainer);
+		addView(ratingsContainer);
 		btnLayoutParams.addRule(BELOW, ratingsContainer.getId());
 		btnLoad.setLayoutParams(btnLayoutParams);
-		RatingsPager.this.addView(btnLoad);
+		addView(btnLoad);
 		btnLoad.setOnClickListener(btnLoadClick);
 		btnLoad.setText(getResources().getString(R.string.loadNext));
 		btnLoad.setBackgroundResource(R.drawable.btn_normal_clickable);

@@ -55,8 +55,8 @@ public class VideoMediaView extends RelativeLayout {
 
 	private void init() {
 		// read the layout
-		View demo = LayoutInflater.from(getContext()).inflate(R.layout.view_product_video, this);
-		videoView = (VideoView) demo.findViewById(R.id.product_video);
+		View inflated = LayoutInflater.from(getContext()).inflate(R.layout.view_product_video, this);
+		videoView = (VideoView) inflated.findViewById(R.id.product_video);
 		indicatorImage = (ImageView) findViewById(R.id.playVideoView);
 		// With a null URL, a placeholder is shown and tapping does nothing, so mc stays null.
 		if (mediaUrl != null) {
@@ -108,8 +108,8 @@ public class VideoMediaView extends RelativeLayout {
 
 		// The fullscreen view lives in the activity layout, outside this view. It gets the same
 		// URI, so switching only needs a seek.
-		VideoView videoViw = (VideoView) videoView.getRootView().findViewById(R.id.fullscreen_video);
-		videoViw.setVideoURI(video);
+		VideoView fullscreenVideoView = (VideoView) videoView.getRootView().findViewById(R.id.fullscreen_video);
+		fullscreenVideoView.setVideoURI(video);
 		// let's start!
 		videoView.start();
 		videoView.setVisibility(View.VISIBLE);
@@ -125,14 +125,14 @@ public class VideoMediaView extends RelativeLayout {
 		// The context must be a ListingActivity, because the fullscreen branch casts to it to
 		// install the back handler.
 		Activity activity = (Activity) getContext();
-		final VideoView fullscreen = (VideoView) activity.findViewById(R.id.fullscreen_video);
+		final VideoView fullscreenView = (VideoView) activity.findViewById(R.id.fullscreen_video);
 		if (requestedFullscreen) {
 			source = videoView;
-			target = fullscreen;
+			target = fullscreenView;
 
 			((ListingActivity) getContext()).backPressAction = onBackPress;
 		} else {
-			source = fullscreen;
+			source = fullscreenView;
 			target = videoView;
 		}
 		switchToVideoView(source, target);
